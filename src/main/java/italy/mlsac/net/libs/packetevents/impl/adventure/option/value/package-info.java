@@ -1,0 +1,7 @@
+/**
+ * Everything in this package is non-null unless explicitly annotated nullable.
+ */
+@NullMarked
+package italy.mlsac.net.libs.packetevents.impl.adventure.option.value;
+
+import org.jspecify.annotations.NullMarked;
