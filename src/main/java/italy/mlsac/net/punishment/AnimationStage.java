@@ -8,6 +8,6 @@ public interface AnimationStage {
     /** Whether an animation with this id is installed. */
     boolean knows(String animationId);
 
-    /** Starts the named animation on the player. */
-    void play(UUID player, String nick, String animationId);
+    /** Starts the named animation on the player, running the command when it ends. */
+    void play(UUID player, String animationId, String command);
 }

@@ -85,8 +85,8 @@ public final class ReleaseWatcher {
                 String base = base(Endpoint.PRIMARY);
                 // Only the primary is checked here; the reserve is vetted per request in
                 // reserveUsable.
-                if (!base.toLowerCase(Locale.ROOT).startsWith("https://")) {
-                        // Refuse plain-http backends.
+                if (!base.toLowerCase(Locale.ROOT).startsWith("https://") && address.plaintextRemote()) {
+                        // Refuse plain-http backends other than loopback.
                         log.warn(LogTopic.UPDATER, "Update checks are off: " + base + " is"
                                 + " not an https:// address");
                         return;

@@ -262,7 +262,6 @@ final class PredictChannel {
       case QUOTA -> degraded.quotaExceeded();
       case BACKEND_FAULT -> {
         degraded.backendFault(reason, target);
-        degraded.backendFault(reason, target);
       }
       case CONFLICT -> context.console().cause("predict refused: " + reason);
       default -> {

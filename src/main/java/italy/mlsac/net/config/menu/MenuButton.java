@@ -1,5 +1,7 @@
 package italy.mlsac.net.config.menu;
 
+import italy.mlsac.net.menu.ButtonAction;
+
 import java.util.List;
 import java.util.Optional;
 
@@ -15,7 +17,7 @@ import java.util.Optional;
  */
 public record MenuButton(
     int slot,
-    MenuButtonAction action,
+    ButtonAction action,
     String material,
     String name,
     List<String> lore,

@@ -2,6 +2,7 @@ package italy.mlsac.net.config.menu;
 
 import italy.mlsac.net.config.CleanText;
 import italy.mlsac.net.config.SettingsLayer;
+import italy.mlsac.net.menu.ButtonAction;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -131,8 +132,8 @@ public final class MenuReader {
 
   private Optional<MenuButton> readButton(final SettingsLayer button) {
     final OptionalInt slot = button.intClamped("slot", 0, 53);
-    final Optional<MenuButtonAction> action =
-        button.text("action", 16).flatMap(MenuButtonAction::fromId);
+    final Optional<ButtonAction> action =
+        button.text("action", 16).flatMap(ButtonAction::fromId);
     final Optional<String> material =
         button.has("material") ? material(button, "material") : Optional.of(DEFAULT_BUTTON_MATERIAL);
     if (slot.isEmpty() || action.isEmpty() || material.isEmpty()) {
@@ -140,7 +141,7 @@ public final class MenuReader {
       return Optional.empty();
     }
     final Optional<String> command =
-        action.get() == MenuButtonAction.COMMAND ? button.text("command", MAX_COMMAND) : Optional.empty();
+        action.get() == ButtonAction.COMMAND ? button.text("command", MAX_COMMAND) : Optional.empty();
     return Optional.of(
         new MenuButton(
             slot.getAsInt(),

@@ -8,7 +8,7 @@ import org.bukkit.entity.Player;
  * Whether the block at the player's location is climbable. Spectators never count as
  * climbing.
  */
-final class ClimbableUnderfoot implements PlayerTrait {
+public final class ClimbableUnderfoot implements PlayerTrait {
 
     @Override
     public boolean of(Player player) {
