@@ -7,7 +7,8 @@ public enum WallPurpose {
 	SESSION_START("session.start"),
 	SESSION_SAVED("session.saved"),
 	RESTORE_START("restore.start"),
-	RESTORE_SAVED("restore.saved");
+	RESTORE_SAVED("restore.saved"),
+	RESTORE_STAMP("restore.stamp");
 
 	private final String tag;
 

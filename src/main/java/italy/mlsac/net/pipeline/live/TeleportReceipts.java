@@ -10,18 +10,18 @@ import java.util.function.LongSupplier;
  * Receipts for teleport ids, pending until confirmed, bounded in count and age against
  * fabricated or stale confirmations.
  */
-final class TeleportReceipts {
+public final class TeleportReceipts {
     private static final int CAPACITY = 32;
     private static final long LIFETIME_NANOS = 30L * 1_000_000_000L;
 
     private final Map<UUID, LinkedHashMap<Integer, Long>> pending = new ConcurrentHashMap<>();
     private final LongSupplier clock;
 
-    TeleportReceipts(final LongSupplier clock) {
+    public TeleportReceipts(final LongSupplier clock) {
         this.clock = clock;
     }
 
-    void sent(final UUID player, final int id) {
+    public void sent(final UUID player, final int id) {
         final LinkedHashMap<Integer, Long> receipts = this.pending.computeIfAbsent(player, p -> new LinkedHashMap<>());
         // Each player's map is guarded by its own monitor, because LinkedHashMap itself is
         // unsynchronised.
@@ -39,7 +39,7 @@ final class TeleportReceipts {
         }
     }
 
-    boolean accept(final UUID player, final int id) {
+    public boolean accept(final UUID player, final int id) {
         final LinkedHashMap<Integer, Long> receipts = this.pending.get(player);
         if (receipts == null) return false;
         synchronized (receipts) {
@@ -50,11 +50,11 @@ final class TeleportReceipts {
         }
     }
 
-    void forget(final UUID player) {
+    public void forget(final UUID player) {
         this.pending.remove(player);
     }
 
-    void clear() {
+    public void clear() {
         this.pending.clear();
     }
 }

@@ -57,7 +57,7 @@ public final class ParticleBurst {
             return;
         }
         // A dust colour wins. Without one, only FLASH gets data; other particles get none.
-        var data = look.dust().map(ParticleBurst::dustOptions).orElseGet(() -> tint(particle.get()));
+        var data = look.dust().<Object>map(ParticleBurst::dustOptions).orElseGet(() -> tint(particle.get()));
         var watchers = world.getPlayers();
         // Squared radius: 64² = 4096, so a player exactly 64 blocks away still receives it.
         double reach = AUDIENCE_RADIUS * AUDIENCE_RADIUS;

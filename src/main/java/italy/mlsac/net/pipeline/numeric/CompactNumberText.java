@@ -1,7 +1,7 @@
 package italy.mlsac.net.pipeline.numeric;
 
-public final class PlainNumberText {
-	private PlainNumberText() {
+public final class CompactNumberText {
+	private CompactNumberText() {
 	}
 
 	public static String of(double value) {

@@ -1,0 +1,7 @@
+// Stand-in for packetevents' DiggingAction (library not available here).
+package italy.mlsac.net.libs.packetevents.api.protocol.player;
+
+public enum DiggingAction {
+    START_DIGGING, CANCELLED_DIGGING, FINISHED_DIGGING, DROP_ITEM_STACK, DROP_ITEM, RELEASE_USE_ITEM,
+    SWAP_ITEM_WITH_OFFHAND
+}

@@ -1,0 +1,23 @@
+// Stand-in for packetevents' WrapperPlayClientCloseWindow (library not available here).
+package italy.mlsac.net.libs.packetevents.api.wrapper.play.client;
+
+import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
+import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
+import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
+
+public class WrapperPlayClientCloseWindow extends PacketWrapper<WrapperPlayClientCloseWindow> {
+    private int windowId;
+
+    public WrapperPlayClientCloseWindow(PacketEvent event) {
+        super(event);
+    }
+
+    public WrapperPlayClientCloseWindow(int windowId) {
+        super(PacketType.Play.Client.CLOSE_WINDOW);
+        this.windowId = windowId;
+    }
+
+    public int getWindowId() {
+        return windowId;
+    }
+}

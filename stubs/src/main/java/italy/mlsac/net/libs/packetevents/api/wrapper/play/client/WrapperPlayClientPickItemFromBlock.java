@@ -1,0 +1,24 @@
+// Stand-in for packetevents' WrapperPlayClientPickItemFromBlock (library not available here).
+package italy.mlsac.net.libs.packetevents.api.wrapper.play.client;
+
+import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
+import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
+import italy.mlsac.net.libs.packetevents.api.util.Vector3i;
+import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
+
+public class WrapperPlayClientPickItemFromBlock extends PacketWrapper<WrapperPlayClientPickItemFromBlock> {
+    private Vector3i blockPos;
+
+    public WrapperPlayClientPickItemFromBlock(PacketEvent event) {
+        super(event);
+    }
+
+    public WrapperPlayClientPickItemFromBlock(Vector3i blockPos) {
+        super(PacketType.Play.Client.PICK_ITEM_FROM_BLOCK);
+        this.blockPos = blockPos;
+    }
+
+    public Vector3i getBlockPos() {
+        return blockPos;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for packetevents' WrapperPlayServerAcknowledgeBlockChanges (library not available here).
+package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
+
+import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
+import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
+import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
+
+public class WrapperPlayServerAcknowledgeBlockChanges extends PacketWrapper<WrapperPlayServerAcknowledgeBlockChanges> {
+    private int sequence;
+
+    public WrapperPlayServerAcknowledgeBlockChanges(PacketEvent event) {
+        super(event);
+    }
+
+    public WrapperPlayServerAcknowledgeBlockChanges(int sequence) {
+        super(PacketType.Play.Server.ACKNOWLEDGE_BLOCK_CHANGES);
+        this.sequence = sequence;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+}

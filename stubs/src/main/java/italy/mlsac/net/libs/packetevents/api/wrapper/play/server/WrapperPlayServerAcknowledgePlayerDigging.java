@@ -1,0 +1,38 @@
+// Stand-in for packetevents' WrapperPlayServerAcknowledgePlayerDigging (library not available here).
+package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
+
+import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
+import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
+import italy.mlsac.net.libs.packetevents.api.protocol.player.DiggingAction;
+import italy.mlsac.net.libs.packetevents.api.util.Vector3i;
+import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
+
+public class WrapperPlayServerAcknowledgePlayerDigging extends PacketWrapper<WrapperPlayServerAcknowledgePlayerDigging> {
+    private Vector3i blockPosition;
+    private DiggingAction action;
+    private boolean successful;
+
+    public WrapperPlayServerAcknowledgePlayerDigging(PacketEvent event) {
+        super(event);
+    }
+
+    public WrapperPlayServerAcknowledgePlayerDigging(Vector3i blockPosition, DiggingAction action,
+            boolean successful) {
+        super(PacketType.Play.Server.ACKNOWLEDGE_PLAYER_DIGGING);
+        this.blockPosition = blockPosition;
+        this.action = action;
+        this.successful = successful;
+    }
+
+    public Vector3i getBlockPosition() {
+        return blockPosition;
+    }
+
+    public DiggingAction getAction() {
+        return action;
+    }
+
+    public boolean isSuccessful() {
+        return successful;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for packetevents' WrapperPlayServerCloseWindow (library not available here).
+package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
+
+import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
+import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
+import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
+
+public class WrapperPlayServerCloseWindow extends PacketWrapper<WrapperPlayServerCloseWindow> {
+    private int windowId;
+
+    public WrapperPlayServerCloseWindow(PacketEvent event) {
+        super(event);
+    }
+
+    public WrapperPlayServerCloseWindow(int windowId) {
+        super(PacketType.Play.Server.CLOSE_WINDOW);
+        this.windowId = windowId;
+    }
+
+    public int getWindowId() {
+        return windowId;
+    }
+}

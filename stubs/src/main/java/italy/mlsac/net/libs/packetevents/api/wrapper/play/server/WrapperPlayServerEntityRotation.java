@@ -1,0 +1,33 @@
+// Stand-in for packetevents' WrapperPlayServerEntityRotation (library not available here).
+package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
+
+import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
+import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
+import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
+
+public class WrapperPlayServerEntityRotation extends PacketWrapper<WrapperPlayServerEntityRotation> {
+    private int entityId;
+    private float yaw;
+    private float pitch;
+    private boolean onGround;
+
+    public WrapperPlayServerEntityRotation(PacketEvent event) {
+        super(event);
+    }
+
+    public WrapperPlayServerEntityRotation(int entityId, float yaw, float pitch, boolean onGround) {
+        super(PacketType.Play.Server.ENTITY_ROTATION);
+        this.entityId = entityId;
+        this.yaw = yaw;
+        this.pitch = pitch;
+        this.onGround = onGround;
+    }
+
+    public int getEntityId() {
+        return entityId;
+    }
+
+    public boolean isOnGround() {
+        return onGround;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API type org.bukkit.event.player.PlayerTeleportEvent (host program not available here).
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+public class PlayerTeleportEvent extends PlayerMoveEvent {
+    private final TeleportCause cause;
+
+    public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
+        super(player, from, to);
+        this.cause = cause;
+    }
+
+    public TeleportCause getCause() { return cause; }
+
+    public enum TeleportCause { ENDER_PEARL, COMMAND, PLUGIN, UNKNOWN }
+}
