@@ -67,6 +67,8 @@ public class Server {
         builtin("broadcast", (sender, args) -> broadcast(String.join(" ", args)));
         builtin("say", (sender, args) -> broadcast("[" + sender.getName() + "] " + String.join(" ", args)));
         standin.server.PluginHost.placeholder("WorldGuard");
+        standin.packets.ClientLink.reset();
+        standin.server.Regions.clear();
     }
 
     public String getName() { return "Paper"; }
@@ -157,13 +159,15 @@ public class Server {
         plugins.callEvent(left);
         online.remove(player);
         player.remove();
+        standin.packets.ClientLink.forget(player.getUniqueId());
         if (left.getQuitMessage() != null) broadcast(left.getQuitMessage());
     }
 
-    /** One server tick on the calling (main) thread: due tasks, entity upkeep, then ServerTickEndEvent. */
+    /** One server tick on the calling (main) thread: clients' answers, due tasks, entity upkeep, then ServerTickEndEvent. */
     public void tick() {
         mainThread = Thread.currentThread();
         int now = ++tick;
+        standin.packets.ClientLink.tick();
         scheduler.runDue(now);
         entities.values().forEach(Entity::tick);
         plugins.callEvent(new ServerTickEndEvent(now));

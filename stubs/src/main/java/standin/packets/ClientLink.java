@@ -1,7 +1,9 @@
 // The stand-in's wire between simulated clients and the packetevents stand-in: packets a client
 // raises go to the plug-in's packet listeners, packets sent to a client are recorded, handed to
 // the client hook and answered like a vanilla client would (pong, window confirmation, teleport
-// confirm) on the next tick().
+// confirm) on the next tick(). What the server does with a client packet it lets through is
+// applyToServer: a movement moves the player, an attack hits the target, a slot change changes the
+// held slot, a block placement uses the held item on the block.
 package standin.packets;
 
 import io.netty.channel.ChannelInboundHandlerAdapter;
@@ -15,6 +17,13 @@ import italy.mlsac.net.libs.packetevents.api.event.PacketSendEvent;
 import italy.mlsac.net.libs.packetevents.api.protocol.player.ClientVersion;
 import italy.mlsac.net.libs.packetevents.api.protocol.player.User;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
+import italy.mlsac.net.libs.packetevents.api.protocol.teleport.RelativeFlag;
+import italy.mlsac.net.libs.packetevents.api.util.Vector3d;
+import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientAttack;
+import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientHeldItemChange;
+import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientInteractEntity;
+import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientPlayerBlockPlacement;
+import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientPlayerFlying;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientPong;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientTeleportConfirm;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientWindowConfirmation;
@@ -29,8 +38,12 @@ import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.block.BlockFace;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 
 public final class ClientLink {
@@ -40,7 +53,8 @@ public final class ClientLink {
     private static final Map<UUID, List<PacketWrapper<?>>> SENT = new ConcurrentHashMap<>();
     private static final Queue<Answer> ANSWERS = new ConcurrentLinkedQueue<>();
     private static volatile BiConsumer<Player, PacketWrapper<?>> sendHook = (player, packet) -> {};
-    private static volatile BiConsumer<Player, PacketWrapper<?>> applyHook = (player, packet) -> {};
+    private static final AtomicInteger TELEPORT_IDS = new AtomicInteger();
+    private static volatile BiConsumer<Player, PacketWrapper<?>> applyHook = ClientLink::applyToServer;
 
     private ClientLink() {}
 
@@ -74,6 +88,52 @@ public final class ClientLink {
         call(event);
         event.getPostTasks().forEach(Runnable::run);
         return !event.isCancelled();
+    }
+
+    /** A packet from the player's client that the server applies unless a listener cancelled it. */
+    public static void play(Player player, PacketWrapper<?> packet) {
+        if (receive(player, packet)) applyToServer(player, packet);
+    }
+
+    /** What the server does with a client packet it lets through. */
+    public static void applyToServer(Player player, PacketWrapper<?> packet) {
+        if (packet instanceof WrapperPlayClientPlayerFlying flying) {
+            Location at = player.getLocation();
+            var to = flying.getLocation();
+            if (flying.hasPositionChanged()) at = new Location(at.getWorld(), to.getX(), to.getY(), to.getZ(), at.getYaw(), at.getPitch());
+            if (flying.hasRotationChanged()) {
+                at.setYaw(to.getYaw());
+                at.setPitch(to.getPitch());
+            }
+            player.moveTo(at, flying.isOnGround());
+        } else if (packet instanceof WrapperPlayClientInteractEntity use
+                && use.getAction() == WrapperPlayClientInteractEntity.InteractAction.ATTACK) {
+            Entity target = Bukkit.getServer().entity(use.getEntityId());
+            if (target != null) player.attack(target);
+        } else if (packet instanceof WrapperPlayClientAttack attack) {
+            Entity target = Bukkit.getServer().entity(attack.getEntityId());
+            if (target != null) player.attack(target);
+        } else if (packet instanceof WrapperPlayClientHeldItemChange held) {
+            player.holdSlot(held.getSlot());
+        } else if (packet instanceof WrapperPlayClientPlayerBlockPlacement place) {
+            var at = place.getBlockPosition();
+            player.useItemOn(player.getWorld().getBlockAt(at.getX(), at.getY(), at.getZ()), BlockFace.values()[place.getFaceId()]);
+        }
+    }
+
+    /** A server teleport of the player: a position packet with a fresh teleport id, which the client confirms. */
+    public static void teleport(Player player, Location to) {
+        send(player, new WrapperPlayServerPlayerPositionAndLook(TELEPORT_IDS.incrementAndGet(),
+            new Vector3d(to.getX(), to.getY(), to.getZ()), new Vector3d(0, 0, 0), to.getYaw(), to.getPitch(), new RelativeFlag(0)));
+    }
+
+    /** Forgets every user, recorded packet and pending answer (a new stand-in server). */
+    public static void reset() {
+        USERS.keySet().forEach(ClientLink::forget);
+        SENT.clear();
+        ANSWERS.clear();
+        sendHook = (player, packet) -> {};
+        applyHook = ClientLink::applyToServer;
     }
 
     /** A packet the server itself sends to the player; it passes the listeners like any other. */

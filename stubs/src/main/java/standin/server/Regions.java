@@ -23,5 +23,7 @@ public final class Regions {
 
     public static void remove(String id) { DEFINED.removeIf(r -> r.getId().equalsIgnoreCase(id)); }
 
+    public static void clear() { DEFINED.clear(); }
+
     public static List<ProtectedRegion> all() { return List.copyOf(DEFINED); }
 }

@@ -144,6 +144,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         if (event.isCancelled()) return false;
         setLocation(event.getTo());
         setFallDistance(0.0F);
+        standin.packets.ClientLink.teleport(this, event.getTo());
         if (from.getWorld() != event.getTo().getWorld()) call(new PlayerChangedWorldEvent(this, from.getWorld()));
         return true;
     }
@@ -153,8 +154,12 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         Location from = getLocation();
         PlayerMoveEvent event = new PlayerMoveEvent(this, from, to.clone());
         call(event);
-        if (event.isCancelled() || event.getTo() == null) return from;
+        if (event.isCancelled() || event.getTo() == null) {
+            standin.packets.ClientLink.teleport(this, from);
+            return from;
+        }
         Location target = event.getTo();
+        if (target.getWorld() != to.getWorld() || target.distanceSquared(to) > 1e-9) standin.packets.ClientLink.teleport(this, target);
         setFallDistance(onGround ? 0.0F : getFallDistance() + (float) Math.max(0.0, from.getY() - target.getY()));
         setOnGround(onGround);
         setLocation(target);
