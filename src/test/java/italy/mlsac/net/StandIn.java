@@ -74,7 +74,8 @@ public final class StandIn implements AutoCloseable {
         since = lines.size();
         console.exec(line);
         while (console.busy()) console.tick();
-        return List.copyOf(lines.subList(since, lines.size()));
+        List<String> seen = List.copyOf(lines);
+        return seen.subList(since, seen.size());
     }
 
     public void ticks(int n) {
@@ -85,10 +86,11 @@ public final class StandIn implements AutoCloseable {
     public String awaitOutput(String fragment, Duration max) {
         long end = System.nanoTime() + max.toNanos();
         while (true) {
-            for (String line : lines.subList(since, lines.size())) if (line.contains(fragment)) return line;
+            List<String> seen = List.copyOf(lines);
+            for (String line : seen.subList(since, seen.size())) if (line.contains(fragment)) return line;
             if (System.nanoTime() > end) {
                 return fail("no line with \"" + fragment + "\" within " + max + "; last lines:\n"
-                        + String.join("\n", lines.subList(Math.max(since, lines.size() - 40), lines.size())));
+                        + String.join("\n", seen.subList(Math.max(since, seen.size() - 40), seen.size())));
             }
             console.tick();
             try {

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.Random;
+import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
@@ -114,7 +115,7 @@ public final class Console {
                         : w[3].equalsIgnoreCase("shift") ? ClickType.SHIFT_LEFT : ClickType.RIGHT);
                 case "view" -> {
                     Inventory top = player(w[1]).getOpenTop();
-                    System.out.println("[view " + w[1] + "] " + (top == null ? "no menu open" : top.describe()));
+                    System.out.println("[view " + w[1] + "] " + (top == null ? "no menu open" : ChatColor.stripColor(top.describe())));
                 }
                 case "give" -> player(w[1]).getInventory().addItem(new ItemStack(material(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 1));
                 case "damage" -> {
@@ -132,8 +133,9 @@ public final class Console {
                 }
                 default -> server.dispatchCommand(server.getConsoleSender(), line.trim());
             }
-        } catch (IllegalArgumentException | IllegalStateException | IndexOutOfBoundsException bad) {
-            System.out.println("[console] Cannot run \"" + line.trim() + "\": " + bad.getMessage() + " (help lists the verbs)");
+        } catch (RuntimeException bad) {
+            System.out.println("[console] Cannot run \"" + line.trim() + "\": " + bad + " (help lists the verbs)");
+            if (!(bad instanceof IllegalArgumentException || bad instanceof IndexOutOfBoundsException)) bad.printStackTrace(System.out);
         }
         return true;
     }

@@ -1,0 +1,33 @@
+package italy.mlsac.net.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import italy.mlsac.net.StandIn;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class ConfigJobsTest {
+
+    @Test
+    void missingKeysAreFilledAndTheBackendPresetIsLayeredOver() throws Exception {
+        Path preset = Files.createTempDirectory("mlsac-preset").resolve("strict.yml");
+        Files.writeString(preset, "messages:\n  status-title: '&6Strict status'\n");
+        try (StandIn server = new StandIn("_schema-version: 1\nalerts: {threshold: 0.9}\n"
+                + "message-overrides: {status-title: Local status}\n", preset)) {
+            server.awaitOutput("[Settings] config.yml: added missing entries [language, debug, detection.enabled", Duration.ZERO);
+            String config = Files.readString(server.folder().resolve("config.yml"));
+            assertTrue(config.contains("threshold: 0.9") && config.contains("wall-checks-per-second: 10")
+                    && config.contains("status-title: Local status"), config);
+            assertEquals("[console] Local status", server.exec("mlsac status").get(0));
+            server.awaitOutput("[Preset] Applying preset 'strict'", Duration.ofSeconds(10));
+            server.ticks(1);
+            List<String> status = server.exec("mlsac status");
+            assertEquals("[console] Strict status", status.get(0));
+            assertEquals("[console] Preset: strict", status.get(3));
+        }
+    }
+}
