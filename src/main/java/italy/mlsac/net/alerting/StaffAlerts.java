@@ -66,8 +66,7 @@ public final class StaffAlerts implements DetectionAudience, IntegrityAudience {
 
     @Override
     public void badPackets(String playerNick, BadPacketKind kind, int count, int windowSeconds) {
-        // Bad-packet reports never reach players and only appear on the console in debug mode.
-        broadcast.consoleOnly(texts.badPackets(playerNick, kind, count, windowSeconds), ConsoleCopy.DEBUG_ONLY);
+        broadcast.alert(alertSubscribers, texts.badPackets(playerNick, kind, count, windowSeconds));
     }
 
     @Override

@@ -40,7 +40,7 @@ final class OnlineExchange {
                         return;
                     }
                     if (error != null) {
-                        degraded.networkFailure("reportstats", target);
+                        degraded.networkFailure("online", target);
                         return;
                     }
                     handleOnline(reply, target, body);
