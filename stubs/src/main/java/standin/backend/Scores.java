@@ -5,7 +5,8 @@
 // change = |yawTurnChange| + |pitchTurnChange|, jolt = |yawTurnJolt| + |pitchTurnJolt|, and sum
 // them over the window to T, C and J.
 //   legacy FlatBuffer window (fields 0-5 of each tick table, degrees):
-//     fast = C / (C + T + 1),  pro = J / (J + T + 1)
+//     fast = C / (C + T/4 + 1),  pro = J / (J + T/4 + 1)   (a change is at most 2T and a jolt 4T,
+//     so T/4 lets a window of snaps reach about 0.9)
 //   MLSU window (UltraFeatures columns 0-5, in sensitivity steps; only rows whose flag 0,
 //   "rotation valid", is set):
 //     ultra = (C + J) / (C + J + T + 1)
@@ -75,8 +76,8 @@ final class Scores {
             add(sums, row);
         }
         Map<String, Double> out = new LinkedHashMap<>();
-        out.put("fast", sums[1] / (sums[1] + sums[0] + 1));
-        out.put("pro", sums[2] / (sums[2] + sums[0] + 1));
+        out.put("fast", sums[1] / (sums[1] + sums[0] / 4 + 1));
+        out.put("pro", sums[2] / (sums[2] + sums[0] / 4 + 1));
         return out;
     }
 

@@ -1,8 +1,14 @@
 // Stand-in for the Bukkit API type org.bukkit.entity.EnderCrystal (host program not available here): an end crystal that
-// explodes when hit, hurting players nearby with the vanilla explosion falloff.
+// explodes when hit, hurting players nearby with the vanilla explosion falloff. The clients of the players in its world
+// are sent its spawn and, once it is gone, its removal, as a server tracking an entity does.
 package org.bukkit.entity;
 
+import italy.mlsac.net.libs.packetevents.api.protocol.entity.type.EntityTypes;
+import italy.mlsac.net.libs.packetevents.api.util.Vector3d;
+import italy.mlsac.net.libs.packetevents.api.wrapper.play.server.WrapperPlayServerDestroyEntities;
+import italy.mlsac.net.libs.packetevents.api.wrapper.play.server.WrapperPlayServerSpawnEntity;
 import java.util.ArrayList;
+import java.util.Optional;
 import java.util.UUID;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -16,6 +22,17 @@ public class EnderCrystal extends Entity {
 
     public EnderCrystal(Location at) {
         super(EntityType.END_CRYSTAL, UUID.randomUUID(), at);
+        for (Player viewer : at.getWorld().getPlayers()) {
+            standin.packets.ClientLink.send(viewer, new WrapperPlayServerSpawnEntity(getEntityId(), Optional.of(getUniqueId()),
+                    EntityTypes.END_CRYSTAL, new Vector3d(at.getX(), at.getY(), at.getZ()), 0f, 0f, 0f, 0, Optional.empty()));
+        }
+    }
+
+    @Override
+    public void remove() {
+        if (isDead()) return;
+        super.remove();
+        for (Player viewer : getWorld().getPlayers()) standin.packets.ClientLink.send(viewer, new WrapperPlayServerDestroyEntities(getEntityId()));
     }
 
     /** Stand-in: an attack on the crystal fires its damage event, then the explosion. */
