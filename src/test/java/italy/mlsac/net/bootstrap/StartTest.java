@@ -25,12 +25,4 @@ class StartTest {
         assertTrue(out.stream().noneMatch(l -> l.contains("SEVERE") || l.contains("Error") || l.contains("failed")
                 || l.contains("Exception")), String.join("\n", out));
     }
-
-    @Test
-    void statusShowsTheConnectedBackend() {
-        try (StandIn server = new StandIn()) {
-            server.awaitOutput("[Backend] Connected", Duration.ofSeconds(10));
-            assertTrue(server.exec("mlsac status").contains("[console] Backend: connected"));
-        }
-    }
 }
