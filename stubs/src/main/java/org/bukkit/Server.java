@@ -1,8 +1,13 @@
 // Stand-in for the Bukkit API type org.bukkit.Server (host program not available here): the in-memory server itself,
-// holding worlds, online players, entities, plug-ins, the scheduler, commands and the main-thread tick.
+// holding worlds, online players, entities, plug-ins, the scheduler, commands and the main-thread tick. Players in one
+// world see each other (no tracking range): a join spawns them to each other, a quit destroys the leaver for the rest.
 package org.bukkit;
 
 import com.destroystokyo.paper.event.server.ServerTickEndEvent;
+import italy.mlsac.net.libs.packetevents.api.protocol.entity.type.EntityTypes;
+import italy.mlsac.net.libs.packetevents.api.util.Vector3d;
+import italy.mlsac.net.libs.packetevents.api.wrapper.play.server.WrapperPlayServerDestroyEntities;
+import italy.mlsac.net.libs.packetevents.api.wrapper.play.server.WrapperPlayServerSpawnEntity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -10,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -148,6 +154,12 @@ public class Server {
         PlayerJoinEvent joined = new PlayerJoinEvent(player, name + " joined the game");
         plugins.callEvent(joined);
         if (joined.getJoinMessage() != null) broadcast(joined.getJoinMessage());
+        // Entity tracking (no range): the joiner and every other player in its world are spawned to each other.
+        if (online.contains(player)) for (Player other : player.getWorld().getPlayers()) {
+            if (other == player) continue;
+            standin.packets.ClientLink.send(player, spawnOf(other));
+            standin.packets.ClientLink.send(other, spawnOf(player));
+        }
         return player;
     }
 
@@ -158,9 +170,19 @@ public class Server {
         PlayerQuitEvent left = new PlayerQuitEvent(player, player.getName() + " left the game");
         plugins.callEvent(left);
         online.remove(player);
+        for (Player other : player.getWorld().getPlayers()) {
+            standin.packets.ClientLink.send(other, new WrapperPlayServerDestroyEntities(player.getEntityId()));
+        }
         player.remove();
         standin.packets.ClientLink.forget(player.getUniqueId());
         if (left.getQuitMessage() != null) broadcast(left.getQuitMessage());
+    }
+
+    /** The packet a 1.21.4 server spawns a player entity with for another client. */
+    private static WrapperPlayServerSpawnEntity spawnOf(Player player) {
+        Location at = player.getLocation();
+        return new WrapperPlayServerSpawnEntity(player.getEntityId(), Optional.of(player.getUniqueId()), EntityTypes.PLAYER,
+                new Vector3d(at.getX(), at.getY(), at.getZ()), at.getPitch(), at.getYaw(), at.getYaw(), 0, Optional.empty());
     }
 
     /** One server tick on the calling (main) thread: clients' answers, due tasks, entity upkeep, then ServerTickEndEvent. */
