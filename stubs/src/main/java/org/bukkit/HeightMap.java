@@ -1,4 +1,4 @@
 // Stand-in for the Bukkit API type org.bukkit.HeightMap (host program not available here).
 package org.bukkit;
 
-public enum HeightMap { MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES, WORLD_SURFACE }
+public enum HeightMap { MOTION_BLOCKING_NO_LEAVES }

@@ -20,7 +20,6 @@ public enum Particle {
     public Class<?> getDataType() { return dataType; }
 
     public record DustOptions(Color color, float size) {
-        public Color getColor() { return color; }
         public float getSize() { return size; }
     }
 }

@@ -26,7 +26,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
@@ -125,16 +124,6 @@ public class Server {
         return command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
-    /** Tab completion for a typed line, as the client would ask for it. */
-    public List<String> tabComplete(CommandSender sender, String line) {
-        String[] words = line.replaceFirst("^/", "").split(" ", -1);
-        Command command = commands.getCommand(words[0]);
-        if (!(command instanceof PluginCommand plugin) || plugin.getTabCompleter() == null) return List.of();
-        List<String> found = plugin.getTabCompleter().onTabComplete(sender, plugin, words[0],
-                Arrays.copyOfRange(words, 1, words.length));
-        return found == null ? List.of() : found;
-    }
-
     // ---- stand-in controls: players, ticks, entities, permissions ----
 
     /** A player connects: PlayerSpawnLocationEvent, then PlayerJoinEvent. Null when the name is banned. */
@@ -208,7 +197,6 @@ public class Server {
         console.sendMessage(text);
     }
 
-    public boolean isBanned(String name) { return banned.contains(name.toLowerCase(Locale.ROOT)); }
     public int nextEntityId() { return entityIds.incrementAndGet(); }
     public void addEntity(Entity entity) { entities.put(entity.getEntityId(), entity); }
     public void removeEntity(Entity entity) { entities.remove(entity.getEntityId()); }

@@ -54,7 +54,6 @@ public final class ClientLink {
     private static final Queue<Answer> ANSWERS = new ConcurrentLinkedQueue<>();
     private static volatile BiConsumer<Player, PacketWrapper<?>> sendHook = (player, packet) -> {};
     private static final AtomicInteger TELEPORT_IDS = new AtomicInteger();
-    private static volatile BiConsumer<Player, PacketWrapper<?>> applyHook = ClientLink::applyToServer;
 
     private ClientLink() {}
 
@@ -133,7 +132,6 @@ public final class ClientLink {
         SENT.clear();
         ANSWERS.clear();
         sendHook = (player, packet) -> {};
-        applyHook = ClientLink::applyToServer;
     }
 
     /** A packet the server itself sends to the player; it passes the listeners like any other. */
@@ -166,7 +164,7 @@ public final class ClientLink {
     /** A packet the plug-in held and now lets through (receivePacketSilently): the server applies it. */
     public static void apply(User user, PacketWrapper<?> packet) {
         Player player = Bukkit.getPlayer(user.getUUID());
-        if (player != null) applyHook.accept(player, packet);
+        if (player != null) applyToServer(player, packet);
     }
 
     /** The clients' answers to what they were sent since the last tick; the server calls this once a tick. */
@@ -190,10 +188,6 @@ public final class ClientLink {
 
     public static void onSend(BiConsumer<Player, PacketWrapper<?>> hook) {
         sendHook = hook;
-    }
-
-    public static void onApply(BiConsumer<Player, PacketWrapper<?>> hook) {
-        applyHook = hook;
     }
 
     private static void call(PacketEvent event) {

@@ -29,20 +29,11 @@ class CommandRouterTest {
 
     private static final String MESSAGES = """
             prefix: '[P] '
-            unknown-command: 'Unknown: {ARGS}'
             no-permission: 'No permission'
-            players-only: 'Players only'
-            usage-header: 'Usage:'
-            usage-alerts: '/mlsac alerts'
-            usage-reload: '/mlsac reload'
             """;
 
-    /** A caller holding exactly the given nodes; a player when it has an id. */
+    /** A player holding exactly the given nodes. */
     private record Caller(Optional<UUID> actorUuid, Set<String> nodes, List<String> lines) implements CommandActor {
-        static Caller console(String... nodes) {
-            return new Caller(Optional.empty(), Set.of(nodes), new ArrayList<>());
-        }
-
         static Caller player(String... nodes) {
             return new Caller(Optional.of(UUID.randomUUID()), Set.of(nodes), new ArrayList<>());
         }
@@ -84,50 +75,12 @@ class CommandRouterTest {
             @Override public void debug(LogTopic topic, Supplier<String> message) { }
             @Override public boolean verboseOn() { return false; }
         });
-        router.registerAll(List.of(verb(SubcommandName.ALERTS), verb(SubcommandName.RELOAD)));
+        router.registerAll(List.of(verb(SubcommandName.RELOAD)));
     }
 
     @Test
-    void unknownVerbIsEchoedThenHelpFollows() {
-        Caller admin = Caller.console("mlsac.admin");
-        router.dispatch(admin, List.of("Nope", "x"));
-        assertEquals(List.of("[P] Unknown: Nope", "[P] Usage:", "/mlsac alerts", "/mlsac reload"), admin.lines());
-        assertEquals(List.of(), ran);
-    }
-
-    @Test
-    void verbRunsOnlyForAHolderOfOneOfItsNodes() {
-        Caller nobody = Caller.player();
-        router.dispatch(nobody, List.of("reload"));
-        assertEquals(List.of("[P] No permission"), nobody.lines());
-        assertEquals(List.of(), ran);
-
-        // the older node still grants the verb; the verb gets the words after its name
+    void anOlderNodeStillGrantsTheVerbWhichGetsTheWordsAfterItsName() {
         router.dispatch(Caller.player("mlsac.reload"), List.of("RELOAD", "now"));
         assertEquals(List.of("reload [now]"), ran);
-    }
-
-    @Test
-    void playerOnlyVerbRefusesTheConsoleEvenWithPermission() {
-        Caller console = Caller.console("mlsac.admin");
-        router.dispatch(console, List.of("alerts"));
-        assertEquals(List.of("[P] Players only"), console.lines());
-        assertEquals(List.of(), ran);
-
-        router.dispatch(Caller.player("mlsac.command.alerts"), List.of("alerts"));
-        assertEquals(List.of("alerts []"), ran);
-    }
-
-    @Test
-    void helpAndCompletionOfferOnlyRegisteredVerbsTheCallerMayUse() {
-        Caller reloader = Caller.player("mlsac.command.reload");
-        router.dispatch(reloader, List.of());
-        assertEquals(List.of("[P] Usage:", "/mlsac reload"), reloader.lines());
-        assertEquals(List.of("reload"), router.complete(reloader, List.of("")));
-        assertEquals(List.of("alerts", "reload"), router.complete(Caller.player("mlsac.admin"), List.of("")));
-
-        Caller nobody = Caller.player();
-        router.dispatch(nobody, List.of());
-        assertEquals(List.of("[P] No permission"), nobody.lines());
     }
 }

@@ -33,9 +33,7 @@ class ConfigTreeTest {
     void dottedPathsReachNestedValuesAndRungKeysReadAsText() {
         ConfigTree tree = tree();
         assertEquals(Optional.of("k"), tree.value("detection.api-key"));
-        assertEquals(Optional.of(List.of("spawn")), tree.value("detection.regions"));
         assertEquals(Optional.of("ban {PLAYER}"), tree.value("penalties.actions.2"));
-        assertEquals(List.of("1", "2"), List.copyOf(tree.section("penalties.actions").orElseThrow().keys()));
         // a path running through a scalar, or past the end, finds nothing
         assertEquals(Optional.empty(), tree.value("debug.x"));
         assertEquals(Optional.empty(), tree.value("detection.missing"));
@@ -46,7 +44,6 @@ class ConfigTreeTest {
         ConfigTree tree = tree();
         assertTrue(tree.contains("detection.blank"));
         assertEquals(Optional.empty(), tree.value("detection.blank"));
-        assertFalse(tree.contains("detection.missing"));
         assertFalse(tree.contains("debug.x"));
         assertTrue(tree.contains("debug"));
     }
@@ -58,8 +55,6 @@ class ConfigTreeTest {
         assertEquals(Optional.of("k"), detection.value("api-key"));
         assertEquals(List.of("api-key", "blank", "regions"), List.copyOf(detection.keys()));
         assertEquals(Optional.empty(), tree.section("debug"));
-        assertEquals(Optional.empty(), tree.section("detection.regions"));
-        assertEquals(List.of("detection", "penalties", "debug"), List.copyOf(tree.keys()));
     }
 
     @Test

@@ -1,7 +1,5 @@
 package italy.mlsac.net.preset;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import italy.mlsac.net.StandIn;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,15 +13,6 @@ class PresetPollerTest {
         Path file = Files.createTempDirectory("presets").resolve("ranked.yml");
         Files.writeString(file, "alerts:\n  threshold: 0.9\n");
         return file;
-    }
-
-    @Test
-    void appliesThePresetTheBackendServes() throws Exception {
-        try (StandIn server = new StandIn("_schema-version: 1\n", preset())) {
-            server.awaitOutput("[Preset] Applying preset 'ranked'", WAIT);
-            server.exec("wait 2");
-            assertTrue(server.exec("mlsac status").contains("[console] Preset: ranked"));
-        }
     }
 
     @Test

@@ -18,11 +18,14 @@ class DetectionFlowTest {
             server.awaitOutput("[Backend] Connected to", WAIT);
             server.exec("join Alice op");
             server.exec("join Bob");
+            server.exec("join Carol");
             server.exec("wait 30");
             server.exec("fight Bob Alice 200 snap");
             server.awaitOutput("[to Alice] [MLSAC] Bob Pro", WAIT);
             server.awaitOutput("[MLSAC] [MLSAC] Bob Pro", WAIT);
             server.awaitOutput("[backend] stored alert event for Bob", WAIT);
+            // Carol is no staff member, so she is not subscribed to the alert feed.
+            assertTrue(server.output().stream().noneMatch(l -> l.startsWith("[to Carol] [MLSAC] Bob")));
         }
     }
 

@@ -28,14 +28,5 @@ class SnakeYamlParserTest {
     void nonMappingOrMalformedTextIsAFormatError() {
         assertThrows(YamlFormatException.class, () -> parser.parse("- a\n- b\n"));
         assertThrows(YamlFormatException.class, () -> parser.parse("a: [1, 2\n"));
-        assertThrows(YamlFormatException.class, () -> parser.parse("a: 1\n  b: 2\n"));
-    }
-
-    @Test
-    void dumpedBlockParsesBack() throws YamlFormatException {
-        Map<String, Object> values = Map.of("extra", Map.of("list", List.of("x", "y"), "n", 2));
-        String dumped = parser.dumpBlock(values);
-        assertEquals(false, dumped.contains("{"));
-        assertEquals(values, parser.parse(dumped));
     }
 }

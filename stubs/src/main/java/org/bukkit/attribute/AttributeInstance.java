@@ -17,8 +17,6 @@ public class AttributeInstance {
     }
 
     public Attribute getAttribute() { return attribute; }
-    public double getBaseValue() { return base; }
-    public void setBaseValue(double base) { this.base = base; }
     public Collection<AttributeModifier> getModifiers() { return List.copyOf(modifiers); }
     public void addModifier(AttributeModifier modifier) { modifiers.add(modifier); }
     public void removeModifier(AttributeModifier modifier) { modifiers.remove(modifier); }

@@ -19,7 +19,6 @@ public class PluginCommand extends Command implements PluginIdentifiableCommand 
     @Override public Plugin getPlugin() { return owner; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
-    public TabCompleter getTabCompleter() { return completer; }
 
     @Override
     public boolean execute(CommandSender sender, String label, String[] args) {

@@ -5,5 +5,4 @@ import org.bukkit.entity.Entity;
 
 public record DamageSource(Entity causingEntity, Entity directEntity) {
     public Entity getCausingEntity() { return causingEntity; }
-    public Entity getDirectEntity() { return directEntity; }
 }

@@ -15,11 +15,7 @@ public class Item extends Entity {
         this.stack = stack;
     }
 
-    public ItemStack getItemStack() { return stack; }
-    public void setItemStack(ItemStack stack) { this.stack = stack; }
-    public int getPickupDelay() { return pickupDelay; }
     public void setPickupDelay(int ticks) { pickupDelay = ticks; }
-    public UUID getOwner() { return owner; }
     public void setOwner(UUID owner) { this.owner = owner; }
 
     @Override

@@ -34,13 +34,10 @@ public class LivingEntity extends Entity implements Attributable, ProjectileSour
     public double getHealth() { return health; }
     public void setHealth(double health) { this.health = health; }
     public double getAbsorptionAmount() { return absorption; }
-    public void setAbsorptionAmount(double absorption) { this.absorption = absorption; }
     public double getEyeHeight() { return getHeight() * 0.9; }
     public Location getEyeLocation() { return getLocation().add(0, getEyeHeight(), 0); }
     public boolean isGliding() { return gliding; }
-    public void setGliding(boolean gliding) { this.gliding = gliding; }
     public boolean isSwimming() { return swimming; }
-    public void setSwimming(boolean swimming) { this.swimming = swimming; }
     public boolean isSleeping() { return false; }
     public boolean isRiptiding() { return false; }
     public boolean isClimbing() { return Tag.CLIMBABLE.isTagged(getLocation().getBlock().getType()); }

@@ -26,7 +26,6 @@ import org.bukkit.block.data.type.RespawnAnchor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
-import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockExplodeEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
@@ -74,15 +73,11 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     /** Stand-in: sets a permission node, as a permission plug-in would. */
     public void setPermission(String node, boolean value) { permissions.put(node, value); }
     public boolean isSprinting() { return sprinting; }
-    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public boolean isSneaking() { return sneaking; }
-    public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
     public boolean isFlying() { return flying; }
     public void setFlying(boolean flying) { this.flying = flying; }
-    public boolean getAllowFlight() { return allowFlight; }
     public void setAllowFlight(boolean allowFlight) { this.allowFlight = allowFlight; }
     public int getPing() { return ping; }
-    public void setPing(int ping) { this.ping = ping; }
     public boolean canSee(Player other) { return true; }
     public void updateInventory() { }
     public Spigot spigot() { return spigot; }
@@ -239,13 +234,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         } else if (in.isSolid()) {
             placeBlock(block.getRelative(face), held, block);
         }
-    }
-
-    /** Stand-in: the player breaks a block. */
-    public void breakBlock(Block block) {
-        BlockBreakEvent event = new BlockBreakEvent(block, this);
-        call(event);
-        if (!event.isCancelled()) block.setType(Material.AIR);
     }
 
     /** Stand-in: the player clicks "respawn" on the death screen. */

@@ -9,7 +9,6 @@ public abstract class Event {
     public Event() { this(false); }
     public Event(boolean isAsync) { this.async = isAsync; }
 
-    public final boolean isAsynchronous() { return async; }
     public String getEventName() { return getClass().getSimpleName(); }
     public HandlerList getHandlers() { return SHARED; }
 }

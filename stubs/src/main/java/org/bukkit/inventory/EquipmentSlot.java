@@ -1,4 +1,4 @@
 // Stand-in for the Bukkit API type org.bukkit.inventory.EquipmentSlot (host program not available here).
 package org.bukkit.inventory;
 
-public enum EquipmentSlot { HAND, OFF_HAND, FEET, LEGS, CHEST, HEAD }
+public enum EquipmentSlot { HAND, OFF_HAND }

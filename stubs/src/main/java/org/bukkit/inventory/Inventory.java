@@ -24,7 +24,6 @@ public class Inventory {
     }
 
     public InventoryType getType() { return type; }
-    public String getTitle() { return title; }
     public InventoryHolder getHolder() { return holder; }
     public List<HumanEntity> getViewers() { return viewers; }
     public int getSize() { return items.length; }

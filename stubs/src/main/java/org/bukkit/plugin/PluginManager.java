@@ -66,8 +66,6 @@ public class PluginManager {
 
     public void unregisterAll(Listener listener) { registrations.removeIf(r -> r.listener() == listener); }
     public Plugin getPlugin(String name) { return plugins.get(name); }
-    public Plugin[] getPlugins() { return plugins.values().toArray(new Plugin[0]); }
-    public boolean isPluginEnabled(String name) { return plugins.containsKey(name) && plugins.get(name).isEnabled(); }
     /** Stand-in: makes a loaded plug-in known by name. */
     public void addPlugin(Plugin plugin) { plugins.put(plugin.getName(), plugin); }
 

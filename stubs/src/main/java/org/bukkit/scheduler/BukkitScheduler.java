@@ -28,7 +28,6 @@ public class BukkitScheduler {
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) { return schedule(plugin, t -> task.run(), -1, -1, true); }
     public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) { return schedule(plugin, t -> task.run(), delay, -1, true); }
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) { return schedule(plugin, t -> task.run(), delay, period, true); }
-    public void cancelTask(int id) { queued.stream().filter(t -> t.id == id).forEach(Task::cancel); }
     public void cancelTasks(Plugin plugin) { queued.stream().filter(t -> t.owner == plugin).forEach(Task::cancel); }
 
     /**
@@ -78,9 +77,6 @@ public class BukkitScheduler {
             this.period = period;
         }
 
-        @Override public int getTaskId() { return id; }
-        @Override public Plugin getOwner() { return owner; }
-        @Override public boolean isSync() { return !async; }
         @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() { cancelled = true; }
 

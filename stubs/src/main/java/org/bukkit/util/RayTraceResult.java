@@ -18,6 +18,4 @@ public class RayTraceResult {
     }
 
     public Vector getHitPosition() { return hitPosition.clone(); }
-    public Block getHitBlock() { return hitBlock; }
-    public BlockFace getHitBlockFace() { return hitBlockFace; }
 }

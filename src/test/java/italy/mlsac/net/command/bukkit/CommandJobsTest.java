@@ -27,7 +27,9 @@ class CommandJobsTest {
             List<String> console = server.exec("mlsac");
             assertTrue(console.contains("[console] [MLSAC] Commands:") && console.contains("[console] /mlsac reload - reload the configuration"),
                     String.join("\n", console));
-            assertEquals("[console] [MLSAC] Unknown subcommand nope.", server.exec("mlsac nope").get(0));
+            // the unknown verb is echoed as typed, then help follows
+            assertEquals(List.of("[console] [MLSAC] Unknown subcommand Nope.", "[console] [MLSAC] Commands:"),
+                    server.exec("mlsac Nope").subList(0, 2));
             assertEquals(List.of("[console] [MLSAC] Only players can use this."), server.exec("mlsac alerts"));
             server.exec("join Bob");
             assertEquals(List.of("[to Bob] [MLSAC] You do not have permission."), server.exec("as Bob /mlsac"));

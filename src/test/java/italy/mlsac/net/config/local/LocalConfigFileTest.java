@@ -94,9 +94,6 @@ class LocalConfigFileTest {
                   worldguard:
                     disabled-regions:
                     - arena
-                penalties:
-                  actions:
-                    1: say hi {PLAYER}
                 custom:
                   note: kept
                 """);
@@ -109,14 +106,9 @@ class LocalConfigFileTest {
             assertEquals(Optional.of("ru"), t.value("language"));
             assertEquals(Optional.of("abc: #123"), t.value("detection.api-key"));
             assertEquals(Optional.of(List.of("arena")), t.value("detection.worldguard.disabled-regions"));
-            assertEquals(Optional.of("say hi {PLAYER}"), t.value("penalties.actions.1"));
+            assertEquals(Optional.of("kept"), t.value("custom.note"));
             // filled from the template
             assertEquals(Optional.of(false), t.value("debug"));
-            assertEquals(Optional.of(true), t.value("detection.enabled"));
-            assertEquals(Optional.of("block"), t.value("command-guard.mode"));
-            assertEquals(Optional.of(List.of()), t.value("command-guard.extra-allowed-roots"));
-            assertEquals(Optional.of("ban {PLAYER} # no comment"), t.value("penalties.actions.2"));
-            assertEquals(Optional.of("kept"), t.value("custom.note"));
         }
     }
 

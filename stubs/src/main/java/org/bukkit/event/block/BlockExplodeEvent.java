@@ -22,7 +22,6 @@ public class BlockExplodeEvent extends BlockEvent implements Cancellable {
     public BlockState getExplodedBlockState() { return exploded; }
     public List<Block> blockList() { return blocks; }
     public float getYield() { return yield; }
-    public void setYield(float yield) { this.yield = yield; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

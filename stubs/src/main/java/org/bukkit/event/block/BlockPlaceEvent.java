@@ -30,12 +30,10 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     public Block getBlockPlaced() { return block; }
     public BlockState getBlockReplacedState() { return replaced; }
-    public Block getBlockAgainst() { return against; }
     public ItemStack getItemInHand() { return inHand; }
     public Player getPlayer() { return player; }
     public EquipmentSlot getHand() { return hand; }
     public boolean canBuild() { return canBuild; }
-    public void setBuild(boolean canBuild) { this.canBuild = canBuild; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

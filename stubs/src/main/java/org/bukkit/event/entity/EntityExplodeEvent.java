@@ -23,7 +23,6 @@ public class EntityExplodeEvent extends EntityEvent implements Cancellable {
     public Location getLocation() { return location.clone(); }
     public List<Block> blockList() { return blocks; }
     public float getYield() { return yield; }
-    public void setYield(float yield) { this.yield = yield; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

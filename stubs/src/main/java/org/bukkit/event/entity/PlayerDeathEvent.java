@@ -21,12 +21,9 @@ public class PlayerDeathEvent extends EntityEvent {
 
     @Override public Player getEntity() { return (Player) entity; }
     public List<ItemStack> getDrops() { return drops; }
-    public int getDroppedExp() { return droppedExp; }
     public void setDroppedExp(int exp) { droppedExp = exp; }
     public String getDeathMessage() { return deathMessage; }
-    public void setDeathMessage(String message) { deathMessage = message; }
     public boolean getKeepInventory() { return keepInventory; }
     public void setKeepInventory(boolean keep) { keepInventory = keep; }
-    public boolean getKeepLevel() { return keepLevel; }
     public void setKeepLevel(boolean keep) { keepLevel = keep; }
 }

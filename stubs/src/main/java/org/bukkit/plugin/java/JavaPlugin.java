@@ -3,7 +3,6 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -51,7 +50,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override public File getDataFolder() { return dataFolder; }
     @Override public PluginDescriptionFile getDescription() { return description; }
     protected final ClassLoader getClassLoader() { return classLoader; }
-    public InputStream getResource(String name) { return classLoader.getResourceAsStream(name); }
 
     public PluginCommand getCommand(String name) {
         return getServer().getCommandMap().getCommand(name) instanceof PluginCommand command

@@ -14,5 +14,4 @@ public class PlayerSpawnLocationEvent extends PlayerEvent {
     }
 
     public Location getSpawnLocation() { return spawnLocation; }
-    public void setSpawnLocation(Location location) { spawnLocation = location; }
 }

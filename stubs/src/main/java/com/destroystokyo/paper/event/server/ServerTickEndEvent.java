@@ -8,5 +8,4 @@ public class ServerTickEndEvent extends Event {
 
     public ServerTickEndEvent(int tickNumber) { this.tickNumber = tickNumber; }
 
-    public int getTickNumber() { return tickNumber; }
 }

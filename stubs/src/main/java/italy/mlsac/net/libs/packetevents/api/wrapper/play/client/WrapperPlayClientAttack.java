@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.client;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayClientAttack extends PacketWrapper<WrapperPlayClientAttack> {
@@ -10,11 +9,6 @@ public class WrapperPlayClientAttack extends PacketWrapper<WrapperPlayClientAtta
 
     public WrapperPlayClientAttack(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayClientAttack(int entityId) {
-        super(PacketType.Play.Client.ATTACK);
-        this.entityId = entityId;
     }
 
     public int getEntityId() {

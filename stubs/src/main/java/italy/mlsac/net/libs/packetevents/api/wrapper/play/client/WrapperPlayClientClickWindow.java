@@ -3,7 +3,6 @@ package italy.mlsac.net.libs.packetevents.api.wrapper.play.client;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
 import italy.mlsac.net.libs.packetevents.api.protocol.item.ItemStack;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 import java.util.Map;
 import java.util.Optional;
@@ -19,19 +18,6 @@ public class WrapperPlayClientClickWindow extends PacketWrapper<WrapperPlayClien
 
     public WrapperPlayClientClickWindow(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayClientClickWindow(int windowId, Optional<Integer> stateId, int slot, int button,
-            WindowClickType windowClickType, Optional<Map<Integer, ItemStack>> slots,
-            ItemStack carriedItemStack) {
-        super(PacketType.Play.Client.CLICK_WINDOW);
-        this.windowId = windowId;
-        this.stateId = stateId;
-        this.slot = slot;
-        this.button = button;
-        this.windowClickType = windowClickType;
-        this.slots = slots;
-        this.carriedItemStack = carriedItemStack;
     }
 
     public int getWindowId() {

@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.client;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayClientCloseWindow extends PacketWrapper<WrapperPlayClientCloseWindow> {
@@ -10,11 +9,6 @@ public class WrapperPlayClientCloseWindow extends PacketWrapper<WrapperPlayClien
 
     public WrapperPlayClientCloseWindow(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayClientCloseWindow(int windowId) {
-        super(PacketType.Play.Client.CLOSE_WINDOW);
-        this.windowId = windowId;
     }
 
     public int getWindowId() {

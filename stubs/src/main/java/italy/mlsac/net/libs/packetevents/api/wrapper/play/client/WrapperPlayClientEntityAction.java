@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.client;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayClientEntityAction extends PacketWrapper<WrapperPlayClientEntityAction> {
@@ -12,13 +11,6 @@ public class WrapperPlayClientEntityAction extends PacketWrapper<WrapperPlayClie
 
     public WrapperPlayClientEntityAction(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayClientEntityAction(int entityId, Action action, int jumpBoost) {
-        super(PacketType.Play.Client.ENTITY_ACTION);
-        this.entityId = entityId;
-        this.action = action;
-        this.jumpBoost = jumpBoost;
     }
 
     public Action getAction() {

@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.client;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayClientPickItem extends PacketWrapper<WrapperPlayClientPickItem> {
@@ -10,11 +9,6 @@ public class WrapperPlayClientPickItem extends PacketWrapper<WrapperPlayClientPi
 
     public WrapperPlayClientPickItem(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayClientPickItem(int slot) {
-        super(PacketType.Play.Client.PICK_ITEM);
-        this.slot = slot;
     }
 
     public int getSlot() {

@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.client;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.util.Vector3i;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
@@ -11,11 +10,6 @@ public class WrapperPlayClientPickItemFromBlock extends PacketWrapper<WrapperPla
 
     public WrapperPlayClientPickItemFromBlock(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayClientPickItemFromBlock(Vector3i blockPos) {
-        super(PacketType.Play.Client.PICK_ITEM_FROM_BLOCK);
-        this.blockPos = blockPos;
     }
 
     public Vector3i getBlockPos() {

@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.client;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayClientPickItemFromEntity extends PacketWrapper<WrapperPlayClientPickItemFromEntity> {
@@ -10,11 +9,6 @@ public class WrapperPlayClientPickItemFromEntity extends PacketWrapper<WrapperPl
 
     public WrapperPlayClientPickItemFromEntity(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayClientPickItemFromEntity(int entityId) {
-        super(PacketType.Play.Client.PICK_ITEM_FROM_ENTITY);
-        this.entityId = entityId;
     }
 
     public int getEntityId() {

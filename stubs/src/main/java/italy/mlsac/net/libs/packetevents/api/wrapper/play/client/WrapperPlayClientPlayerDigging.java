@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.client;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.protocol.player.DiggingAction;
 import italy.mlsac.net.libs.packetevents.api.util.Vector3i;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
@@ -15,15 +14,6 @@ public class WrapperPlayClientPlayerDigging extends PacketWrapper<WrapperPlayCli
 
     public WrapperPlayClientPlayerDigging(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayClientPlayerDigging(DiggingAction action, Vector3i blockPosition, int blockFaceId,
-            int sequence) {
-        super(PacketType.Play.Client.PLAYER_DIGGING);
-        this.action = action;
-        this.blockPosition = blockPosition;
-        this.blockFaceId = blockFaceId;
-        this.sequence = sequence;
     }
 
     public DiggingAction getAction() {

@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.client;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayClientPlayerInput extends PacketWrapper<WrapperPlayClientPlayerInput> {
@@ -16,18 +15,6 @@ public class WrapperPlayClientPlayerInput extends PacketWrapper<WrapperPlayClien
 
     public WrapperPlayClientPlayerInput(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayClientPlayerInput(boolean forward, boolean backward, boolean left, boolean right,
-            boolean jump, boolean shift, boolean sprint) {
-        super(PacketType.Play.Client.PLAYER_INPUT);
-        this.forward = forward;
-        this.backward = backward;
-        this.left = left;
-        this.right = right;
-        this.jump = jump;
-        this.shift = shift;
-        this.sprint = sprint;
     }
 
     public boolean isForward() {

@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.client;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.protocol.player.InteractionHand;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
@@ -14,14 +13,6 @@ public class WrapperPlayClientUseItem extends PacketWrapper<WrapperPlayClientUse
 
     public WrapperPlayClientUseItem(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayClientUseItem(InteractionHand hand, int sequence, float yaw, float pitch) {
-        super(PacketType.Play.Client.USE_ITEM);
-        this.hand = hand;
-        this.sequence = sequence;
-        this.yaw = yaw;
-        this.pitch = pitch;
     }
 
     public InteractionHand getHand() {

@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayServerAcknowledgeBlockChanges extends PacketWrapper<WrapperPlayServerAcknowledgeBlockChanges> {
@@ -10,11 +9,6 @@ public class WrapperPlayServerAcknowledgeBlockChanges extends PacketWrapper<Wrap
 
     public WrapperPlayServerAcknowledgeBlockChanges(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerAcknowledgeBlockChanges(int sequence) {
-        super(PacketType.Play.Server.ACKNOWLEDGE_BLOCK_CHANGES);
-        this.sequence = sequence;
     }
 
     public int getSequence() {

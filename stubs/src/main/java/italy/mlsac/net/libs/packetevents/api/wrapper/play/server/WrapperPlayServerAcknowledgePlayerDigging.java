@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.protocol.player.DiggingAction;
 import italy.mlsac.net.libs.packetevents.api.util.Vector3i;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
@@ -14,14 +13,6 @@ public class WrapperPlayServerAcknowledgePlayerDigging extends PacketWrapper<Wra
 
     public WrapperPlayServerAcknowledgePlayerDigging(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerAcknowledgePlayerDigging(Vector3i blockPosition, DiggingAction action,
-            boolean successful) {
-        super(PacketType.Play.Server.ACKNOWLEDGE_PLAYER_DIGGING);
-        this.blockPosition = blockPosition;
-        this.action = action;
-        this.successful = successful;
     }
 
     public Vector3i getBlockPosition() {

@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.util.Vector3i;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
@@ -13,13 +12,6 @@ public class WrapperPlayServerBlockBreakAnimation extends PacketWrapper<WrapperP
 
     public WrapperPlayServerBlockBreakAnimation(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerBlockBreakAnimation(int entityId, Vector3i blockPosition, int destroyStage) {
-        super(PacketType.Play.Server.BLOCK_BREAK_ANIMATION);
-        this.entityId = entityId;
-        this.blockPosition = blockPosition;
-        this.destroyStage = destroyStage;
     }
 
     public int getEntityId() {

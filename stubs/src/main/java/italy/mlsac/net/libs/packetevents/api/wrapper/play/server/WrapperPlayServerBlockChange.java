@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.protocol.world.states.WrappedBlockState;
 import italy.mlsac.net.libs.packetevents.api.util.Vector3i;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
@@ -13,12 +12,6 @@ public class WrapperPlayServerBlockChange extends PacketWrapper<WrapperPlayServe
 
     public WrapperPlayServerBlockChange(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerBlockChange(Vector3i blockPosition, WrappedBlockState blockState) {
-        super(PacketType.Play.Server.BLOCK_CHANGE);
-        this.blockPosition = blockPosition;
-        this.blockState = blockState;
     }
 
     public Vector3i getBlockPosition() {

@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayServerCloseWindow extends PacketWrapper<WrapperPlayServerCloseWindow> {
@@ -10,11 +9,6 @@ public class WrapperPlayServerCloseWindow extends PacketWrapper<WrapperPlayServe
 
     public WrapperPlayServerCloseWindow(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerCloseWindow(int windowId) {
-        super(PacketType.Play.Server.CLOSE_WINDOW);
-        this.windowId = windowId;
     }
 
     public int getWindowId() {

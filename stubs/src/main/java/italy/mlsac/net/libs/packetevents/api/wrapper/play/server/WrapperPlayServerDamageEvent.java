@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.protocol.world.damagetype.DamageType;
 import italy.mlsac.net.libs.packetevents.api.util.Vector3d;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
@@ -16,16 +15,6 @@ public class WrapperPlayServerDamageEvent extends PacketWrapper<WrapperPlayServe
 
     public WrapperPlayServerDamageEvent(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerDamageEvent(int entityId, DamageType sourceType, int sourceCauseId,
-            int sourceDirectId, Vector3d sourcePosition) {
-        super(PacketType.Play.Server.DAMAGE_EVENT);
-        this.entityId = entityId;
-        this.sourceType = sourceType;
-        this.sourceCauseId = sourceCauseId;
-        this.sourceDirectId = sourceDirectId;
-        this.sourcePosition = sourcePosition;
     }
 
     public int getEntityId() {

@@ -1,17 +1,12 @@
 // Stand-in for packetevents' WrapperPlayServerEntityHeadLook (library not available here).
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
-import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
 import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayServerEntityHeadLook extends PacketWrapper<WrapperPlayServerEntityHeadLook> {
     private int entityId;
     private float headYaw;
-
-    public WrapperPlayServerEntityHeadLook(PacketEvent event) {
-        super(event);
-    }
 
     public WrapperPlayServerEntityHeadLook(int entityId, float headYaw) {
         super(PacketType.Play.Server.ENTITY_HEAD_LOOK);

@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.protocol.world.Location;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
@@ -13,13 +12,6 @@ public class WrapperPlayServerEntityPositionSync extends PacketWrapper<WrapperPl
 
     public WrapperPlayServerEntityPositionSync(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerEntityPositionSync(int id, Location values, boolean onGround) {
-        super(PacketType.Play.Server.ENTITY_POSITION_SYNC);
-        this.id = id;
-        this.values = values;
-        this.onGround = onGround;
     }
 
     public int getId() {

@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayServerEntityRotation extends PacketWrapper<WrapperPlayServerEntityRotation> {
@@ -13,14 +12,6 @@ public class WrapperPlayServerEntityRotation extends PacketWrapper<WrapperPlaySe
 
     public WrapperPlayServerEntityRotation(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerEntityRotation(int entityId, float yaw, float pitch, boolean onGround) {
-        super(PacketType.Play.Server.ENTITY_ROTATION);
-        this.entityId = entityId;
-        this.yaw = yaw;
-        this.pitch = pitch;
-        this.onGround = onGround;
     }
 
     public int getEntityId() {

@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.util.Vector3d;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
@@ -12,12 +11,6 @@ public class WrapperPlayServerEntityVelocity extends PacketWrapper<WrapperPlaySe
 
     public WrapperPlayServerEntityVelocity(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerEntityVelocity(int entityId, Vector3d velocity) {
-        super(PacketType.Play.Server.ENTITY_VELOCITY);
-        this.entityId = entityId;
-        this.velocity = velocity;
     }
 
     public int getEntityId() {

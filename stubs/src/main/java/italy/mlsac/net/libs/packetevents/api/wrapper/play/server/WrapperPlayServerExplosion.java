@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.util.Vector3d;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
@@ -14,14 +13,6 @@ public class WrapperPlayServerExplosion extends PacketWrapper<WrapperPlayServerE
 
     public WrapperPlayServerExplosion(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerExplosion(Vector3d position, float strength, int blockCount, Vector3d knockback) {
-        super(PacketType.Play.Server.EXPLOSION);
-        this.position = position;
-        this.strength = strength;
-        this.blockCount = blockCount;
-        this.knockback = knockback;
     }
 
     public Vector3d getPosition() {

@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayServerHeldItemChange extends PacketWrapper<WrapperPlayServerHeldItemChange> {
@@ -10,11 +9,6 @@ public class WrapperPlayServerHeldItemChange extends PacketWrapper<WrapperPlaySe
 
     public WrapperPlayServerHeldItemChange(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerHeldItemChange(int slot) {
-        super(PacketType.Play.Server.HELD_ITEM_CHANGE);
-        this.slot = slot;
     }
 
     public int getSlot() {

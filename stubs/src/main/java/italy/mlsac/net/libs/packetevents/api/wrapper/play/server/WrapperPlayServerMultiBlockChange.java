@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.protocol.player.ClientVersion;
 import italy.mlsac.net.libs.packetevents.api.protocol.world.states.WrappedBlockState;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
@@ -12,11 +11,6 @@ public class WrapperPlayServerMultiBlockChange extends PacketWrapper<WrapperPlay
 
     public WrapperPlayServerMultiBlockChange(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerMultiBlockChange(EncodedBlock[] blocks) {
-        super(PacketType.Play.Server.MULTI_BLOCK_CHANGE);
-        this.blocks = blocks;
     }
 
     public EncodedBlock[] getBlocks() {

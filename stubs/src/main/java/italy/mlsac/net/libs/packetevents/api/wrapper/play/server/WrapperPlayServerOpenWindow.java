@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayServerOpenWindow extends PacketWrapper<WrapperPlayServerOpenWindow> {
@@ -12,13 +11,6 @@ public class WrapperPlayServerOpenWindow extends PacketWrapper<WrapperPlayServer
 
     public WrapperPlayServerOpenWindow(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerOpenWindow(int containerId, int type, String legacyType) {
-        super(PacketType.Play.Server.OPEN_WINDOW);
-        this.containerId = containerId;
-        this.type = type;
-        this.legacyType = legacyType;
     }
 
     public int getContainerId() {

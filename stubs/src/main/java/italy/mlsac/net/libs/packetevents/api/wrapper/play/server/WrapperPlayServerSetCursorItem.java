@@ -3,7 +3,6 @@ package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
 import italy.mlsac.net.libs.packetevents.api.protocol.item.ItemStack;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayServerSetCursorItem extends PacketWrapper<WrapperPlayServerSetCursorItem> {
@@ -11,11 +10,6 @@ public class WrapperPlayServerSetCursorItem extends PacketWrapper<WrapperPlaySer
 
     public WrapperPlayServerSetCursorItem(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerSetCursorItem(ItemStack stack) {
-        super(PacketType.Play.Server.SET_CURSOR_ITEM);
-        this.stack = stack;
     }
 
     public ItemStack getStack() {

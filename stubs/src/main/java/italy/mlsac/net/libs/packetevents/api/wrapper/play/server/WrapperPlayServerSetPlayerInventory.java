@@ -3,7 +3,6 @@ package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
 import italy.mlsac.net.libs.packetevents.api.protocol.item.ItemStack;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayServerSetPlayerInventory extends PacketWrapper<WrapperPlayServerSetPlayerInventory> {
@@ -12,12 +11,6 @@ public class WrapperPlayServerSetPlayerInventory extends PacketWrapper<WrapperPl
 
     public WrapperPlayServerSetPlayerInventory(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerSetPlayerInventory(int slot, ItemStack stack) {
-        super(PacketType.Play.Server.SET_PLAYER_INVENTORY);
-        this.slot = slot;
-        this.stack = stack;
     }
 
     public int getSlot() {

@@ -3,7 +3,6 @@ package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
 import italy.mlsac.net.libs.packetevents.api.protocol.item.ItemStack;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayServerSetSlot extends PacketWrapper<WrapperPlayServerSetSlot> {
@@ -14,14 +13,6 @@ public class WrapperPlayServerSetSlot extends PacketWrapper<WrapperPlayServerSet
 
     public WrapperPlayServerSetSlot(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerSetSlot(int windowId, int stateId, int slot, ItemStack item) {
-        super(PacketType.Play.Server.SET_SLOT);
-        this.windowId = windowId;
-        this.stateId = stateId;
-        this.slot = slot;
-        this.item = item;
     }
 
     public int getWindowId() {

@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.util.Vector3d;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 import java.util.UUID;
@@ -14,13 +13,6 @@ public class WrapperPlayServerSpawnPlayer extends PacketWrapper<WrapperPlayServe
 
     public WrapperPlayServerSpawnPlayer(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerSpawnPlayer(int entityId, UUID uuid, Vector3d position) {
-        super(PacketType.Play.Server.SPAWN_PLAYER);
-        this.entityId = entityId;
-        this.uuid = uuid;
-        this.position = position;
     }
 
     public int getEntityId() {

@@ -2,7 +2,6 @@
 package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayServerUpdateHealth extends PacketWrapper<WrapperPlayServerUpdateHealth> {
@@ -12,13 +11,6 @@ public class WrapperPlayServerUpdateHealth extends PacketWrapper<WrapperPlayServ
 
     public WrapperPlayServerUpdateHealth(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerUpdateHealth(float health, int food, float foodSaturation) {
-        super(PacketType.Play.Server.UPDATE_HEALTH);
-        this.health = health;
-        this.food = food;
-        this.foodSaturation = foodSaturation;
     }
 
     public float getHealth() {

@@ -3,7 +3,6 @@ package italy.mlsac.net.libs.packetevents.api.wrapper.play.server;
 
 import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
 import italy.mlsac.net.libs.packetevents.api.protocol.item.ItemStack;
-import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 import java.util.List;
 import java.util.Optional;
@@ -16,15 +15,6 @@ public class WrapperPlayServerWindowItems extends PacketWrapper<WrapperPlayServe
 
     public WrapperPlayServerWindowItems(PacketEvent event) {
         super(event);
-    }
-
-    public WrapperPlayServerWindowItems(int windowId, int stateId, List<ItemStack> items,
-            Optional<ItemStack> carriedItem) {
-        super(PacketType.Play.Server.WINDOW_ITEMS);
-        this.windowId = windowId;
-        this.stateId = stateId;
-        this.items = items;
-        this.carriedItem = carriedItem;
     }
 
     public int getWindowId() {
