@@ -8,6 +8,7 @@ import italy.mlsac.net.libs.packetevents.api.protocol.entity.type.EntityTypes;
 import italy.mlsac.net.libs.packetevents.api.util.Vector3d;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.server.WrapperPlayServerDestroyEntities;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.server.WrapperPlayServerSpawnEntity;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -126,15 +127,20 @@ public class Server {
 
     // ---- stand-in controls: players, ticks, entities, permissions ----
 
-    /** A player connects: PlayerSpawnLocationEvent, then PlayerJoinEvent. Null when the name is banned. */
+    /** A player connects with the offline-mode UUID for the name. */
     public Player join(String name, boolean op) {
+        return join(name, op, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** A player connects: PlayerSpawnLocationEvent, then PlayerJoinEvent. Null when the name is banned. */
+    public Player join(String name, boolean op, UUID id) {
         if (banned.contains(name.toLowerCase(Locale.ROOT))) {
             System.out.println("[server] " + name + " is banned and cannot join");
             return null;
         }
         Player existing = getPlayerExact(name);
         if (existing != null) return existing;
-        Player player = new Player(name, getWorld("world").getSpawnLocation());
+        Player player = new Player(name, id, getWorld("world").getSpawnLocation());
         player.setOp(op);
         online.add(player);
         PlayerSpawnLocationEvent spawn = new PlayerSpawnLocationEvent(player, player.getLocation());

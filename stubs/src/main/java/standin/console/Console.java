@@ -3,6 +3,7 @@
 // console. Verbs that take time (wait, fight) keep the console busy for that many ticks.
 package standin.console;
 
+import italy.mlsac.net.libs.packetevents.api.protocol.player.ClientVersion;
 import italy.mlsac.net.libs.packetevents.api.protocol.player.InteractionHand;
 import italy.mlsac.net.libs.packetevents.api.protocol.world.Location;
 import italy.mlsac.net.libs.packetevents.api.util.Vector3f;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.Random;
+import java.util.UUID;
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.GameMode;
@@ -36,7 +38,8 @@ import standin.server.Regions;
 
 public final class Console {
     public static final String HELP = String.join("\n",
-            "join NAME [op]                 a player connects (op: as operator)",
+            "join NAME [op] [bedrock] [VERSION]  a player connects (op: as operator; bedrock: with a Floodgate UUID;",
+            "                               VERSION: its client's release, e.g. 1.19, instead of 1.21.4)",
             "quit NAME                      the player disconnects",
             "op NAME                        makes the player an operator",
             "perm NAME NODE [true|false]    sets a permission node",
@@ -99,7 +102,7 @@ public final class Console {
         try {
             switch (w[0].toLowerCase(Locale.ROOT)) {
                 case "help" -> System.out.println(HELP);
-                case "join" -> server.join(w[1], w.length > 2 && w[2].equalsIgnoreCase("op"));
+                case "join" -> join(w);
                 case "quit" -> server.quit(player(w[1]));
                 case "op" -> player(w[1]).setOp(true);
                 case "perm" -> player(w[1]).setPermission(w[2], w.length < 4 || Boolean.parseBoolean(w[3]));
@@ -138,6 +141,23 @@ public final class Console {
             if (!(bad instanceof IllegalArgumentException || bad instanceof IndexOutOfBoundsException)) bad.printStackTrace(System.out);
         }
         return true;
+    }
+
+    /** join NAME [op] [bedrock] [VERSION]. */
+    private void join(String[] w) {
+        boolean op = false, bedrock = false;
+        ClientVersion release = null;
+        for (String word : List.of(w).subList(2, w.length)) {
+            switch (word.toLowerCase(Locale.ROOT)) {
+                case "op" -> op = true;
+                case "bedrock" -> bedrock = true;
+                default -> release = ClientVersion.valueOf("V_" + word.replace('.', '_'));
+            }
+        }
+        ClientLink.release(w[1], release);
+        // Floodgate gives a Bedrock player the UUID 0-XUID (zero high half); this XUID comes from the name.
+        if (bedrock) server.join(w[1], op, new UUID(0L, Integer.toUnsignedLong(w[1].hashCode())));
+        else server.join(w[1], op);
     }
 
     private Player player(String name) {

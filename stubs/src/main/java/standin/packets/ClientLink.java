@@ -50,12 +50,19 @@ public final class ClientLink {
     private record Answer(Player player, PacketWrapper<?> packet) {}
 
     private static final Map<UUID, User> USERS = new ConcurrentHashMap<>();
+    private static final Map<String, ClientVersion> RELEASES = new ConcurrentHashMap<>();
     private static final Map<UUID, List<PacketWrapper<?>>> SENT = new ConcurrentHashMap<>();
     private static final Queue<Answer> ANSWERS = new ConcurrentLinkedQueue<>();
     private static volatile BiConsumer<Player, PacketWrapper<?>> sendHook = (player, packet) -> {};
     private static final AtomicInteger TELEPORT_IDS = new AtomicInteger();
 
     private ClientLink() {}
+
+    /** The release the named player's client speaks from its next connection on (null: the stand-in server's own). */
+    public static void release(String name, ClientVersion version) {
+        if (version == null) RELEASES.remove(name);
+        else RELEASES.put(name, version);
+    }
 
     /** The player's user, made on first use while the player is online; null for an unknown offline player. */
     public static User user(UUID id) {
@@ -66,8 +73,8 @@ public final class ClientLink {
             EmbeddedChannel channel = new EmbeddedChannel();
             channel.pipeline().addLast(PacketEvents.DECODER_NAME, new ChannelInboundHandlerAdapter());
             channel.pipeline().addLast(PacketEvents.ENCODER_NAME, new ChannelOutboundHandlerAdapter());
-            // Simulated clients speak the stand-in server's release.
-            return new User(id, player.getName(), ClientVersion.V_1_21_4, channel);
+            // Simulated clients speak the stand-in server's release unless given an older one.
+            return new User(id, player.getName(), RELEASES.getOrDefault(player.getName(), ClientVersion.V_1_21_4), channel);
         });
     }
 

@@ -1,6 +1,5 @@
 package italy.mlsac.net.config;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import italy.mlsac.net.StandIn;
@@ -22,12 +21,11 @@ class ConfigJobsTest {
             String config = Files.readString(server.folder().resolve("config.yml"));
             assertTrue(config.contains("threshold: 0.9") && config.contains("wall-checks-per-second: 10")
                     && config.contains("status-title: Local status"), config);
-            assertEquals("[console] Local status", server.exec("mlsac status").get(0));
+            assertTrue(server.exec("mlsac status").contains("[console] Local status"));
             server.awaitOutput("[Preset] Applying preset 'strict'", Duration.ofSeconds(10));
             server.ticks(1);
             List<String> status = server.exec("mlsac status");
-            assertEquals("[console] Strict status", status.get(0));
-            assertEquals("[console] Preset: strict", status.get(3));
+            assertTrue(status.contains("[console] Strict status") && status.contains("[console] Preset: strict"), status.toString());
         }
     }
 }

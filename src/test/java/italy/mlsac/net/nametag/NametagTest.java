@@ -10,12 +10,12 @@ class NametagTest {
 
     private static final Duration TEN = Duration.ofSeconds(10);
 
-    /** A and B fight while C (no staff) and Staff watch. */
-    private static StandIn fought(String yaml) {
+    /** A and B fight while C (no staff) and Staff (joining with the given words) watch. */
+    private static StandIn fought(String yaml, String... staff) {
         StandIn s = new StandIn("_schema-version: 1\n" + yaml);
         s.awaitOutput("[Backend] Connected", TEN);
         s.exec("join C");
-        s.exec("join Staff op");
+        s.exec("join Staff op " + String.join(" ", staff));
         s.exec("join A");
         s.exec("join B");
         s.exec("fight A B 60 snap");
@@ -29,6 +29,17 @@ class NametagTest {
             String line = s.awaitOutput("[to Staff] packet: text #", TEN);
             assertTrue(line.matches(".*\"AVG: \\d+% \\| ([FP]\\d+% ?)+\""), line);
             assertTrue(s.output().stream().noneMatch(l -> l.startsWith("[to C] packet: text")));
+        }
+    }
+
+    @Test
+    void staffOnAClientOlderThanTextDisplaysGetArmourStands() {
+        try (StandIn s = fought("", "1.19")) {
+            String spawn = s.awaitOutput("[to Staff] packet: spawn #", TEN);
+            assertTrue(spawn.endsWith(" minecraft:armor_stand"), spawn);
+            String id = spawn.replaceAll(".*(#\\d+).*", "$1");
+            s.awaitOutput("[to Staff] packet: text " + id + " \"AVG: ", TEN);
+            assertTrue(s.output().stream().noneMatch(l -> l.startsWith("[to Staff] packet: spawn") && l.contains("text_display")));
         }
     }
 

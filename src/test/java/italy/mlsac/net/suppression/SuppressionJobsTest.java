@@ -129,6 +129,16 @@ class SuppressionJobsTest {
     }
 
     @Test
+    void bedrockSuspectIsLeftAlone() {
+        // Rock (a Floodgate UUID) snaps first, then Cheater: only Cheater is suppressed.
+        try (StandIn server = flaggedBy(SHOVE, "join Rock bedrock", "fight Rock Victim 60 snap")) {
+            server.awaitOutput("[to Staff] [MLSAC] Cheater Suppression (Buffer ≥ 25%", SOON);
+            assertTrue(server.exec("damage Rock 2 Victim").contains("[to Rock] hurt: 2.0 (health 18.0)"));
+            assertTrue(server.output().stream().noneMatch(l -> l.contains("Rock Suppression") || l.startsWith("[to Rock] velocity")));
+        }
+    }
+
+    @Test
     void effectsPauseInAnExemptRegion() {
         try (StandIn server = flaggedBy(SHOVE + "detection:\n  worldguard:\n    disabled-regions: [arena]\n")) {
             server.awaitOutput("[to Staff] [MLSAC] Cheater Suppression (Buffer ≥ 25%", SOON);

@@ -2,7 +2,6 @@
 // in-memory server. What the server sends the player is printed as "[to NAME] ..." and kept in messages().
 package org.bukkit.entity;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,8 +58,8 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private boolean flying;
     private boolean allowFlight;
 
-    public Player(String name, Location at) {
-        super(EntityType.PLAYER, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), at);
+    public Player(String name, UUID id, Location at) {
+        super(EntityType.PLAYER, id, at);
         this.name = name;
     }
 

@@ -42,7 +42,8 @@ class CommandJobsTest {
     @Test
     void statusReportsStateAddressPresetCountsAndLatency() {
         try (StandIn server = connected("")) {
-            List<String> first = server.exec("mlsac status");
+            // Only the console's lines: backend log lines may arrive in between.
+            List<String> first = server.exec("mlsac status").stream().filter(l -> l.startsWith("[console] ")).toList();
             assertEquals("[console] Backend: connected", first.get(1));
             assertTrue(first.get(2).startsWith("[console] API: http://127.0.0.1:"), first.get(2));
             assertEquals("[console] Preset: automatic", first.get(3));
@@ -81,7 +82,7 @@ class CommandJobsTest {
             Files.writeString(server.folder().resolve("config.yml"), "detection: [unclosed");
             server.exec("mlsac reload");
             server.awaitOutput("Reload aborted: config.yml is not valid YAML", BACKEND);
-            assertEquals("[console] Backend: connected", server.exec("mlsac status").get(1));
+            assertTrue(server.exec("mlsac status").contains("[console] Backend: connected"));
         }
     }
 
