@@ -23,8 +23,13 @@ class ConfigJobsTest {
                     && config.contains("status-title: Local status"), config);
             assertTrue(server.exec("mlsac status").contains("[console] Local status"));
             server.awaitOutput("[Preset] Applying preset 'strict'", Duration.ofSeconds(10));
-            server.ticks(1);
+            // The preset is applied on the main thread after that line.
             List<String> status = server.exec("mlsac status");
+            for (int i = 0; i < 100 && !status.contains("[console] Strict status"); i++) {
+                server.exec("wait 1");
+                Thread.sleep(20);
+                status = server.exec("mlsac status");
+            }
             assertTrue(status.contains("[console] Strict status") && status.contains("[console] Preset: strict"), status.toString());
         }
     }
