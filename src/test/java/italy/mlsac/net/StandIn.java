@@ -31,7 +31,6 @@ public final class StandIn implements AutoCloseable {
 
     private final PrintStream original = System.out;
     private final List<String> lines = new CopyOnWriteArrayList<>();
-    private final BackendStandIn backend;
     private final Path plugins;
     private final Console console;
     private final JavaPlugin plugin;
@@ -48,7 +47,7 @@ public final class StandIn implements AutoCloseable {
     /** yaml is merged into the config (its keys win); preset is the file the backend serves, or null. */
     public StandIn(String yaml, Path preset) {
         System.setOut(new PrintStream(new Tee(), true, StandardCharsets.UTF_8));
-        backend = BackendStandIn.start(0, KEY, preset);
+        BackendStandIn backend = BackendStandIn.start(0, KEY, preset);
         System.setProperty("mlsac.backend.override", "http://127.0.0.1:" + backend.port());
         try {
             plugins = Files.createTempDirectory("mlsac-plugins");
@@ -66,7 +65,7 @@ public final class StandIn implements AutoCloseable {
         Server server = new Server();
         plugin = PluginHost.load(StandIn.class.getClassLoader(), plugins.toFile());
         PluginHost.enable(plugin);
-        console = new Console(server);
+        console = new Console(server, backend);
     }
 
     /** Runs a console line (and the ticks a wait or fight takes); returns what was printed meanwhile. */
@@ -115,7 +114,6 @@ public final class StandIn implements AutoCloseable {
     @Override
     public void close() {
         console.exec("stop");
-        backend.stop();
         System.clearProperty("mlsac.backend.override");
         System.setOut(original);
     }

@@ -40,6 +40,8 @@ import org.spigotmc.event.player.PlayerSpawnLocationEvent;
 public class Server {
     private final Map<String, World> worlds = new ConcurrentHashMap<>();
     private final List<Player> online = new CopyOnWriteArrayList<>();
+    /** Players whose quit is under way; a kick from a quit listener does not quit them twice. */
+    private final java.util.Set<Player> leaving = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final Map<Integer, Entity> entities = new ConcurrentHashMap<>();
     private final AtomicInteger entityIds = new AtomicInteger();
     private final PluginManager plugins = new PluginManager();
@@ -160,7 +162,7 @@ public class Server {
 
     /** A player disconnects: the open inventory is closed, then PlayerQuitEvent. */
     public void quit(Player player) {
-        if (!online.contains(player)) return;
+        if (!online.contains(player) || !leaving.add(player)) return;
         player.closeInventory();
         PlayerQuitEvent left = new PlayerQuitEvent(player, player.getName() + " left the game");
         plugins.callEvent(left);
@@ -170,6 +172,7 @@ public class Server {
         }
         player.remove();
         standin.packets.ClientLink.forget(player.getUniqueId());
+        leaving.remove(player);
         if (left.getQuitMessage() != null) broadcast(left.getQuitMessage());
     }
 

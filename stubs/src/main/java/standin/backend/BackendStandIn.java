@@ -130,6 +130,15 @@ public final class BackendStandIn {
         workers.shutdownNow();
     }
 
+    /** A fresh stand-in (no sessions, no events) started on this one's port with its key and preset. */
+    public BackendStandIn fresh() {
+        return start(port(), key, preset);
+    }
+
+    public String key() {
+        return key;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
             Reply reply;

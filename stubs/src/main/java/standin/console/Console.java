@@ -3,16 +3,19 @@
 // console. Verbs that take time (wait, fight) keep the console busy for that many ticks.
 package standin.console;
 
+import italy.mlsac.net.libs.packetevents.api.protocol.packettype.PacketType;
 import italy.mlsac.net.libs.packetevents.api.protocol.player.ClientVersion;
 import italy.mlsac.net.libs.packetevents.api.protocol.player.InteractionHand;
 import italy.mlsac.net.libs.packetevents.api.protocol.world.Location;
 import italy.mlsac.net.libs.packetevents.api.util.Vector3f;
 import italy.mlsac.net.libs.packetevents.api.util.Vector3i;
+import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientAnimation;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientHeldItemChange;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientInteractEntity;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientPlayerBlockPlacement;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientPlayerFlying;
+import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientTeleportConfirm;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.server.WrapperPlayServerEntityMetadata;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.server.WrapperPlayServerSpawnEntity;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.server.WrapperPlayServerSpawnLivingEntity;
@@ -33,6 +36,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.Plugin;
+import standin.backend.BackendStandIn;
 import standin.packets.ClientLink;
 import standin.server.Regions;
 
@@ -48,6 +53,8 @@ public final class Console {
             "look NAME YAW PITCH            the client turns the player",
             "attack NAME TARGET             the client attacks another player",
             "swing NAME                     the client swings its main hand",
+            "confirm NAME ID                the client sends a teleport confirm with that id (forged if never sent)",
+            "tickend NAME COUNT             the client sends COUNT client-tick-end packets at once",
             "fight A B TICKS steady|snap    A's client fights B (B circles A) with steady or snapping aim",
             "crystal A B [anchor]           A blows up an end crystal (or a charged respawn anchor) next to B; both hold totems",
             "click NAME SLOT [right|shift]  a click in the player's open menu",
@@ -56,16 +63,21 @@ public final class Console {
             "damage NAME AMOUNT [BY]        hurts the player (BY: the attacking player)",
             "gamemode NAME MODE             survival, creative, adventure or spectator",
             "region add ID WORLD X1 Y1 Z1 X2 Y2 Z2   a WorldGuard cuboid region",
+            "backend stop|start             stops the backend stand-in / starts a fresh one on the same port",
+            "peer SERVER alert PLAYER PROBABILITY|version V   another server (same key) opens its session and reports an alert on its player / asks for updates as build V",
             "wait TICKS                     lets the server run TICKS ticks before the next line",
             "stop                           disables the plug-ins and stops",
             "anything else                  a command on the server console (mlsac status, kick A, ...)");
 
     private final Server server;
     private final List<Fight> fights = new ArrayList<>();
+    private BackendStandIn backend;
     private int waiting;
 
-    public Console(Server server) {
+    /** backend: the in-process backend stand-in, or null without one; the console stops it at stop. */
+    public Console(Server server, BackendStandIn backend) {
         this.server = server;
+        this.backend = backend;
         // A short line for each virtual entity (nametags) a plug-in shows a player.
         ClientLink.onSend((player, packet) -> {
             if (packet instanceof WrapperPlayServerSpawnEntity spawn) {
@@ -112,6 +124,11 @@ public final class Console {
                 case "look" -> look(player(w[1]), (float) num(w[2]), (float) num(w[3]));
                 case "attack" -> attack(player(w[1]), player(w[2]));
                 case "swing" -> swing(player(w[1]));
+                case "confirm" -> ClientLink.play(player(w[1]), new WrapperPlayClientTeleportConfirm(Integer.parseInt(w[2])));
+                case "tickend" -> {
+                    Player player = player(w[1]);
+                    for (int i = Integer.parseInt(w[2]); i > 0; i--) ClientLink.play(player, new PacketWrapper<>(PacketType.Play.Client.CLIENT_TICK_END));
+                }
                 case "fight" -> fights.add(new Fight(player(w[1]), player(w[2]), Integer.parseInt(w[3]), w[4].equalsIgnoreCase("snap")));
                 case "crystal" -> crystal(player(w[1]), player(w[2]), w.length > 3 && w[3].equalsIgnoreCase("anchor"));
                 case "click" -> player(w[1]).clickSlot(Integer.parseInt(w[2]), w.length < 4 ? ClickType.LEFT
@@ -128,10 +145,19 @@ public final class Console {
                 case "gamemode" -> player(w[1]).setGameMode(GameMode.valueOf(w[2].toUpperCase(Locale.ROOT)));
                 case "region" -> Regions.define(w[3], w[2], (int) num(w[4]), (int) num(w[5]), (int) num(w[6]),
                         (int) num(w[7]), (int) num(w[8]), (int) num(w[9]));
+                case "backend" -> {
+                    if (backend == null) throw new IllegalArgumentException("no backend stand-in (start with --key)");
+                    if (w[1].equalsIgnoreCase("stop")) backend.stop();
+                    else if (w[1].equalsIgnoreCase("start")) backend = backend.fresh();
+                    else throw new IllegalArgumentException("backend stop|start");
+                    System.out.println("[backend] " + (w[1].equalsIgnoreCase("stop") ? "stopped" : "listening again") + " on port " + backend.port());
+                }
+                case "peer" -> peer(w);
                 case "wait" -> waiting = Integer.parseInt(w[1]);
                 case "stop" -> {
                     System.out.println("[Server] Stopping the server");
                     server.shutdown();
+                    if (backend != null) backend.stop();
                     return false;
                 }
                 default -> server.dispatchCommand(server.getConsoleSender(), line.trim());
@@ -158,6 +184,19 @@ public final class Console {
         // Floodgate gives a Bedrock player the UUID 0-XUID (zero high half); this XUID comes from the name.
         if (bedrock) server.join(w[1], op, new UUID(0L, Integer.toUnsignedLong(w[1].hashCode())));
         else server.join(w[1], op);
+    }
+
+    /** peer SERVER alert PLAYER PROBABILITY | peer SERVER version V: another server at 127.0.0.1, one port above this one. */
+    private void peer(String[] w) {
+        if (backend == null) throw new IllegalArgumentException("no backend stand-in (start with --key)");
+        boolean alert = w[2].equalsIgnoreCase("alert");
+        if (!alert && !w[2].equalsIgnoreCase("version")) throw new IllegalArgumentException("peer SERVER alert|version ...");
+        // Unless it says otherwise, the other server runs this server's build of the plug-in.
+        Plugin mlsac = server.getPluginManager().getPlugin("MLSAC");
+        String version = !alert ? w[3] : mlsac == null ? "" : mlsac.getDescription().getVersion();
+        Peer peer = new Peer(w[1], server.getPort() + 1, backend.port(), version);
+        if (alert) peer.alert(backend.key(), w[3], num(w[4]));
+        else peer.checkUpdates();
     }
 
     private Player player(String name) {

@@ -69,7 +69,7 @@ public final class StandInMain {
         reader.setDaemon(true);
         reader.start();
 
-        Console console = new Console(server);
+        Console console = new Console(server, backend);
         long next = System.nanoTime();
         for (boolean running = true; running; ) {
             console.tick();
@@ -78,7 +78,6 @@ public final class StandInMain {
             long sleep = next - System.nanoTime();
             if (sleep > 0) TimeUnit.NANOSECONDS.sleep(sleep);
         }
-        if (backend != null) backend.stop();
         System.exit(0);
     }
 }

@@ -3,19 +3,18 @@ package italy.mlsac.net.backend;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import italy.mlsac.net.StandIn;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import org.junit.jupiter.api.Test;
-import standin.backend.BackendStandIn;
 
 class BackendSessionTest {
     private static final Duration WAIT = Duration.ofSeconds(15);
 
     @Test
-    void opensTheSessionAndOpensANewOneWhenTheBackendForgetsIt() throws Exception {
+    void opensTheSessionAndOpensANewOneWhenTheBackendForgetsIt() {
         try (StandIn server = new StandIn("_schema-version: 1\n")) {
             server.awaitOutput("[Backend] Connected to", WAIT);
-            backend(server, true);
+            server.exec("backend stop");
+            server.exec("backend start");
             server.exec("join Alice op");
             server.exec("join Bob");
             // The next window is answered 409 SESSION_UNKNOWN.
@@ -25,12 +24,12 @@ class BackendSessionTest {
     }
 
     @Test
-    void reconnectsAfterTheConnectionIsLost() throws Exception {
+    void reconnectsAfterTheConnectionIsLost() {
         try (StandIn server = new StandIn("_schema-version: 1\n")) {
             server.awaitOutput("[Backend] Connected to", WAIT);
-            backend(server, false);
+            server.exec("backend stop");
             server.awaitOutput("Connection lost: 3 consecutive network failures", WAIT);
-            backend(server, true);
+            server.exec("backend start");
             server.awaitOutput("[Backend] Reconnected to", WAIT);
         }
     }
@@ -50,14 +49,5 @@ class BackendSessionTest {
             assertTrue(server.exec("mlsac status").contains("[console] Backend: not started"));
             assertTrue(server.output().stream().noneMatch(line -> line.contains("session s1 opened")));
         }
-    }
-
-    /** Stops the backend stand-in and, when asked, starts a fresh one (no sessions) on the same port. */
-    private static void backend(StandIn server, boolean fresh) throws ReflectiveOperationException {
-        Field field = StandIn.class.getDeclaredField("backend");
-        field.setAccessible(true);
-        BackendStandIn old = (BackendStandIn) field.get(server);
-        old.stop();
-        if (fresh) field.set(server, BackendStandIn.start(old.port(), StandIn.KEY, null));
     }
 }
