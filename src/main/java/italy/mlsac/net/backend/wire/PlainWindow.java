@@ -18,8 +18,8 @@ public final class PlainWindow {
     public static final int FLAGS = 14;
     public static final int WIDTH = FEATURES + FLAGS;
 
-    /** The wider row shape: four more values after the flags. */
-    public static final int WIDE_WIDTH = WIDTH + 4;
+    /** The wider row shape (layout 6): four more features and four more flags after the flags. */
+    public static final int WIDE_WIDTH = WIDTH + 8;
 
     private final double[][] rows;
 

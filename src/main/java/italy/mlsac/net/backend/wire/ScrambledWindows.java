@@ -16,7 +16,7 @@ public final class ScrambledWindows {
     public static final int WIDE_SLOTS = PlainWindow.WIDE_WIDTH + DerivedColumns.COUNT;
 
     /**
-     * Row sizes: plain rows give 64 + 30 = 94 slots, and wide rows give 68 + 30 = 98.
+     * Row sizes: plain rows give 64 + 30 = 94 slots, and wide rows give 72 + 30 = 102.
      */
     private final int plainWidth;
     private final SlotOrder order;
@@ -81,7 +81,7 @@ public final class ScrambledWindows {
         // back at plain values.
         final double[] block = this.derived.derive(rows, t, this.jitter);
         System.arraycopy(block, 0, row, this.plainWidth, DerivedColumns.COUNT);
-        // The arrangement is applied last, over all 94 or 98 values.
+        // The arrangement is applied last, over all 94 or 102 values.
         return this.order.arrange(row);
     }
 }

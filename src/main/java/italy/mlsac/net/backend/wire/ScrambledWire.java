@@ -38,7 +38,7 @@ public final class ScrambledWire implements UltraWire {
         }
         this.seed = seed;
         this.version = version;
-        // Version 6 reads and scrambles 68-value rows; version 5 reads 64-value rows.
+        // Version 6 reads and scrambles 72-value rows; version 5 reads 64-value rows.
         this.plainWidth = version == WIDE_VERSION
                 ? PlainWindow.WIDE_WIDTH
                 : PlainWindow.WIDTH;
