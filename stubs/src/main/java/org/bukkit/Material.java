@@ -7,7 +7,7 @@ import org.bukkit.block.data.BlockData;
 
 public enum Material {
     AIR(false, false), CAVE_AIR(false, false), VOID_AIR(false, false),
-    STONE(true, true), DIRT(true, true), GRASS_BLOCK(true, true), BEDROCK(true, true), OBSIDIAN(true, true),
+    STONE(true, true), DIRT(true, true), BEDROCK(true, true), OBSIDIAN(true, true),
     GLOWSTONE(true, true), RESPAWN_ANCHOR(true, true), BARRIER(true, true),
     WATER(false, false), LAVA(false, false), COBWEB(false, true), LADDER(false, true), VINE(false, true),
     SCAFFOLDING(false, true), BUBBLE_COLUMN(false, false), KELP(false, true), KELP_PLANT(false, false),
@@ -18,8 +18,7 @@ public enum Material {
     PAPER(false, true), BOOK(false, true), ARROW(false, true), COMPASS(false, true), CLOCK(false, true),
     SHIELD(false, true), END_CRYSTAL(false, true), TOTEM_OF_UNDYING(false, true), GOLDEN_APPLE(false, true),
     ENDER_PEARL(false, true),
-    WOODEN_SWORD(false, true), STONE_SWORD(false, true), IRON_SWORD(false, true), DIAMOND_SWORD(false, true),
-    NETHERITE_SWORD(false, true), IRON_AXE(false, true), DIAMOND_AXE(false, true), NETHERITE_AXE(false, true);
+    IRON_SWORD(false, true), DIAMOND_SWORD(false, true);
 
     private final boolean solid;
     private final boolean item;

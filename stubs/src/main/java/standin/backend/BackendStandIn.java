@@ -130,9 +130,12 @@ public final class BackendStandIn {
         workers.shutdownNow();
     }
 
-    /** A fresh stand-in (no sessions, no events) started on this one's port with its key and preset. */
+    /** A fresh stand-in (no sessions, no events) started on this one's port with its key and preset;
+     * its ids go on from this one's, so no session id repeats. */
     public BackendStandIn fresh() {
-        return start(port(), key, preset);
+        BackendStandIn next = start(port(), key, preset);
+        next.ids.set(ids.get());
+        return next;
     }
 
     public String key() {

@@ -16,15 +16,18 @@ import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClie
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientPlayerBlockPlacement;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientPlayerFlying;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.client.WrapperPlayClientTeleportConfirm;
+import italy.mlsac.net.libs.packetevents.api.wrapper.play.server.WrapperPlayServerDestroyEntities;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.server.WrapperPlayServerEntityMetadata;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.server.WrapperPlayServerSpawnEntity;
 import italy.mlsac.net.libs.packetevents.api.wrapper.play.server.WrapperPlayServerSpawnLivingEntity;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.Random;
 import java.util.UUID;
+import java.util.stream.Collectors;
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.GameMode;
@@ -78,12 +81,14 @@ public final class Console {
     public Console(Server server, BackendStandIn backend) {
         this.server = server;
         this.backend = backend;
-        // A short line for each virtual entity (nametags) a plug-in shows a player.
+        // A short line for each virtual entity (nametags) a plug-in shows a player or takes away.
         ClientLink.onSend((player, packet) -> {
             if (packet instanceof WrapperPlayServerSpawnEntity spawn) {
                 packetLine(player, "spawn #" + spawn.getEntityId() + " " + spawn.getEntityType().getName());
             } else if (packet instanceof WrapperPlayServerSpawnLivingEntity spawn) {
                 packetLine(player, "spawn #" + spawn.getEntityId() + " " + spawn.getEntityType().getName());
+            } else if (packet instanceof WrapperPlayServerDestroyEntities destroy) {
+                packetLine(player, "destroy" + Arrays.stream(destroy.getEntityIds()).mapToObj(id -> " #" + id).collect(Collectors.joining()));
             } else if (packet instanceof WrapperPlayServerEntityMetadata data) {
                 data.getEntityMetadata().forEach(entry -> {
                     Object value = entry.getValue() instanceof Optional<?> o ? o.orElse(null) : entry.getValue();

@@ -1,9 +1,11 @@
 package italy.mlsac.net.backend;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import italy.mlsac.net.StandIn;
 import java.time.Duration;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class BackendSessionTest {
@@ -43,11 +45,15 @@ class BackendSessionTest {
 
     @Test
     void withoutAKeyItWarnsAndOpensNoSession() {
-        try (StandIn server = new StandIn("_schema-version: 1\ndetection: {api-key: your-api-key}\n")) {
+        try (StandIn server = new StandIn("_schema-version: 1\ndetection: {api-key: your-api-key}\nremote-config: {preset: strict}\n")) {
             server.awaitOutput("API key is not configured", Duration.ZERO);
             server.exec("wait 100");
-            assertTrue(server.exec("mlsac status").contains("[console] Backend: not started"));
-            assertTrue(server.output().stream().noneMatch(line -> line.contains("session s1 opened")));
+            // status shows placeholders and the preset waiting for a session
+            assertEquals(List.of("[console] MLSAC status", "[console] Backend: not started", "[console] API: N/A",
+                    "[console] Preset: strict (not applied)"), server.exec("mlsac status").subList(0, 4));
+            server.awaitOutput("[console] Detections today: -", WAIT);
+            server.awaitOutput("[console] Latency: -", WAIT);
+            assertTrue(server.output().stream().noneMatch(line -> line.startsWith("[backend] session")));
         }
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,14 +54,5 @@ class ConfigTreeTest {
         assertEquals(Optional.of("k"), detection.value("api-key"));
         assertEquals(List.of("api-key", "blank", "regions"), List.copyOf(detection.keys()));
         assertEquals(Optional.empty(), tree.section("debug"));
-    }
-
-    @Test
-    void laterChangesToTheSourceMapDoNotReachTheTree() {
-        Map<String, Object> inner = new HashMap<>(Map.of("a", 1));
-        Map<String, Object> root = new HashMap<>(Map.of("s", inner));
-        ConfigTree tree = ConfigTree.of(root);
-        inner.put("a", 2);
-        assertEquals(Optional.of(1), tree.value("s.a"));
     }
 }

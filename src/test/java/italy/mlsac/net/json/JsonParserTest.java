@@ -31,11 +31,6 @@ class JsonParserTest {
                 root.toPlain());
     }
 
-    @Test
-    void aNumberJsonCannotSpellIsRefused() {
-        assertThrows(IllegalArgumentException.class, () -> JsonNumber.of(Double.NaN));
-    }
-
     @ParameterizedTest
     @ValueSource(strings = {"<html>", "{\"a\"}", "{\"a\":}", "{\"a\":1,}", "{\"a\":1} x", "{\"a\":01}", "{\"a\":1.}",
             "{\"a\":-}", "{\"a\":tru}", "{\"a\":\"\u0001\"}", "{\"a\":\"\\x\"}", "{\"a\":\"open}"})

@@ -23,12 +23,15 @@ class NametagTest {
     }
 
     @Test
-    void staffSeeRecentScoresAboveTheSuspect() {
+    void staffSeeRecentScoresAboveTheSuspectUntilItQuits() {
         try (StandIn s = fought("")) {
             s.awaitOutput("[to Staff] packet: spawn #", TEN);
             String line = s.awaitOutput("[to Staff] packet: text #", TEN);
             assertTrue(line.matches(".*\"AVG: \\d+% \\| ([FP]\\d+% ?)+\""), line);
             assertTrue(s.output().stream().noneMatch(l -> l.startsWith("[to C] packet: text")));
+            // the suspect quits: staff are told to remove the tag
+            String id = line.replaceAll(".*(#\\d+).*", "$1");
+            assertTrue(s.exec("quit A").stream().anyMatch(l -> l.startsWith("[to Staff] packet: destroy") && l.matches(".*" + id + "\\b.*")));
         }
     }
 

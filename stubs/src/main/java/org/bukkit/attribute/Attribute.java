@@ -4,8 +4,7 @@ package org.bukkit.attribute;
 import org.bukkit.NamespacedKey;
 
 public enum Attribute {
-    MAX_HEALTH("max_health", 20.0), ATTACK_DAMAGE("attack_damage", 1.0), ATTACK_SPEED("attack_speed", 4.0),
-    MOVEMENT_SPEED("movement_speed", 0.1), JUMP_STRENGTH("jump_strength", 0.42),
+    ATTACK_SPEED("attack_speed", 4.0), JUMP_STRENGTH("jump_strength", 0.42),
     ENTITY_INTERACTION_RANGE("entity_interaction_range", 3.0), BLOCK_INTERACTION_RANGE("block_interaction_range", 4.5);
 
     private final String key;

@@ -2,8 +2,7 @@
 package org.bukkit.potion;
 
 public enum PotionEffectType {
-    SPEED, SLOWNESS, JUMP_BOOST, LEVITATION, INVISIBILITY, BLINDNESS, SLOW_FALLING, REGENERATION, ABSORPTION,
-    RESISTANCE, FIRE_RESISTANCE;
+    SPEED, SLOWNESS, JUMP_BOOST, LEVITATION, INVISIBILITY, BLINDNESS, SLOW_FALLING, ABSORPTION, RESISTANCE;
 
     public static PotionEffectType getByName(String name) {
         for (PotionEffectType type : values()) if (type.name().equalsIgnoreCase(name)) return type;

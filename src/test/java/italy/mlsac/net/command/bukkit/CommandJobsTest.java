@@ -54,17 +54,6 @@ class CommandJobsTest {
     }
 
     @Test
-    void statusWithoutASessionShowsPlaceholdersAndThePendingPreset() {
-        try (StandIn server = new StandIn("detection: {api-key: your-api-key}\nremote-config: {preset: strict}\n")) {
-            List<String> lines = server.exec("mlsac status");
-            assertEquals(List.of("[console] MLSAC status", "[console] Backend: not started", "[console] API: N/A",
-                    "[console] Preset: strict (not applied)"), lines.subList(0, 4));
-            server.awaitOutput("[console] Detections today: -", BACKEND);
-            server.awaitOutput("[console] Latency: -", BACKEND);
-        }
-    }
-
-    @Test
     void reloadRereadsTheConfigAndAnswers() throws Exception {
         try (StandIn server = connected("")) {
             Path config = server.folder().resolve("config.yml");

@@ -49,6 +49,6 @@ public class WrapperPlayClientClickWindow extends PacketWrapper<WrapperPlayClien
     }
 
     public enum WindowClickType {
-        PICKUP, QUICK_MOVE, SWAP, CLONE, THROW, QUICK_CRAFT, PICKUP_ALL
+        PICKUP, QUICK_MOVE, SWAP, CLONE, THROW
     }
 }

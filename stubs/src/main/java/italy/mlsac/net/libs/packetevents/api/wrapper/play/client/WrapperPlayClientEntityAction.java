@@ -5,7 +5,6 @@ import italy.mlsac.net.libs.packetevents.api.event.PacketEvent;
 import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayClientEntityAction extends PacketWrapper<WrapperPlayClientEntityAction> {
-    private int entityId;
     private Action action;
     private int jumpBoost;
 
@@ -21,8 +20,7 @@ public class WrapperPlayClientEntityAction extends PacketWrapper<WrapperPlayClie
         return jumpBoost;
     }
 
+    /** No simulated client sends an entity action, so no action is named here. */
     public enum Action {
-        START_SNEAKING, STOP_SNEAKING, LEAVE_BED, START_SPRINTING, STOP_SPRINTING, START_JUMPING_WITH_HORSE,
-        STOP_JUMPING_WITH_HORSE, OPEN_HORSE_INVENTORY, START_FLYING_WITH_ELYTRA
     }
 }

@@ -6,8 +6,6 @@ import italy.mlsac.net.libs.packetevents.api.wrapper.PacketWrapper;
 
 public class WrapperPlayServerEntityRotation extends PacketWrapper<WrapperPlayServerEntityRotation> {
     private int entityId;
-    private float yaw;
-    private float pitch;
     private boolean onGround;
 
     public WrapperPlayServerEntityRotation(PacketEvent event) {
