@@ -11,7 +11,7 @@ import java.util.function.Supplier;
 /// The player-affecting parts run on the player's own thread through [DeliveryLane]. Resolving the player is part of the delivery, so a
 /// player who has left simply receives nothing.
 ///
-/// The sound type is resolved once per alert from the current output settings and played to each online member.
+/// The sound type is resolved once per alert from the current output settings and played to each online staff or operator member.
 public final class SubscriberBroadcast {
 
     private final StaffRoster staff;
@@ -73,9 +73,9 @@ public final class SubscriberBroadcast {
     }
 
     private void deliverAlert(UUID subscriber, String line, Optional<String> sound, AlertSound settings) {
-        var member = staff.find(subscriber).filter(StaffMember::online);
-        member.filter(StaffMember::staffOrOp).ifPresent(staff -> staff.send(line));
-        // The sound needs only an online member, while the text above also requires staffOrOp.
+        var member = staff.find(subscriber).filter(StaffMember::online).filter(StaffMember::staffOrOp);
+        member.ifPresent(staff -> staff.send(line));
+        // The sound, like the text above, needs an online member who is staffOrOp.
         sound.ifPresent(type -> member.ifPresent(staff -> staff.playSound(type, settings.volume(), settings.pitch())));
     }
 }

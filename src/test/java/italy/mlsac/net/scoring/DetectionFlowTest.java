@@ -19,13 +19,21 @@ class DetectionFlowTest {
             server.exec("join Alice op");
             server.exec("join Bob");
             server.exec("join Carol");
+            // Dave subscribes while he holds the alert grant, then loses it: he gets neither text nor sound.
+            server.exec("join Dave");
+            server.exec("perm Dave mlsac.alerts");
+            server.exec("as Dave /mlsac alerts");
+            server.exec("perm Dave mlsac.alerts false");
             server.exec("wait 30");
             server.exec("fight Bob Alice 200 snap");
             server.awaitOutput("[to Alice] [MLSAC] Bob Pro", WAIT);
+            server.awaitOutput("[to Alice] sound: BLOCK_NOTE_BLOCK_PLING", WAIT);
             server.awaitOutput("[MLSAC] [MLSAC] Bob Pro", WAIT);
             server.awaitOutput("[backend] stored alert event for Bob", WAIT);
             // Carol is no staff member, so she is not subscribed to the alert feed.
             assertTrue(server.output().stream().noneMatch(l -> l.startsWith("[to Carol] [MLSAC] Bob")));
+            assertTrue(server.output().stream().noneMatch(l -> l.startsWith("[to Dave] [MLSAC] Bob")
+                    || l.startsWith("[to Dave] sound:")));
         }
     }
 
