@@ -51,6 +51,7 @@ public final class JdkHttpTransport implements HttpTransport {
             exchange = client.sendAsync(toRequest(call), HttpResponse.BodyHandlers.ofInputStream());
         } catch (RuntimeException rejected) {
             // This return comes before registration, so cancelInFlight never sees this future.
+            clients.release();
             return CompletableFuture.failedFuture(new TransportFailure(FailureKind.OTHER, rejected.toString(), rejected));
         }
 
@@ -95,7 +96,7 @@ public final class JdkHttpTransport implements HttpTransport {
         for (CompletableFuture<HttpReply> reply : unanswered) {
             reply.completeExceptionally(new TransportFailure(FailureKind.CANCELLED, "Canceled", null));
         }
-        unanswered.clear();
+        unanswered.removeIf(CompletableFuture::isDone);
     }
 
     private static void completeWithBody(CompletableFuture<HttpReply> reply, HttpResponse<InputStream> response,
