@@ -123,7 +123,8 @@ public final class ConnectionState {
         if (wire != rejected.wire() || !rejected.sessionKey().equals(Optional.ofNullable(sessionKey))) {
             return false;
         }
-        // The session key is kept; only the wire falls back and connected drops.
+        // The session key is cleared, the wire falls back and connected drops.
+        sessionKey = null;
         wire = UltraWire.PLAIN;
         boolean was = connected;
         connected = false;
