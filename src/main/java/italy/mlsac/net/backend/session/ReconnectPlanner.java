@@ -58,6 +58,9 @@ final class ReconnectPlanner {
       state.releaseReconnectSlot();
       reconnect.run();
     });
+    if (!enabled) {
+      pending.cancel();
+    }
   }
 
   /** Stops scheduling reconnects and cancels the pending one, if any. */
