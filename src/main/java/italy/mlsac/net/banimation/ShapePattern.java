@@ -54,7 +54,7 @@ public enum ShapePattern {
                 Point direction = new Point(signed(random), signed(random), signed(random));
                 double length = direction.length();
                 Point unit = length == 0 ? direction : direction.times(1 / length);
-                emissions.add(new Emission(center.plus(unit.times(radius)), count));
+                emissions.add(new Emission(center.plus(unit.times(radius)), 1));
             }
             return emissions;
         }

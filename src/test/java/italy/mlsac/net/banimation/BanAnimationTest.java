@@ -89,6 +89,18 @@ class BanAnimationTest {
     }
 
     @Test
+    void anExplosionBurstSpreadsItsCountOverThatManyPoints() {
+        try (StandIn s = started("penalties: {animation: {type: firework_ban}}\n")) {
+            s.exec("mlsac punish A confirm");
+            s.exec("wait 80");
+            // Each firework_ban burst is 8 red dust particles, one at each of 8 points.
+            List<String> dust = s.output().stream().filter(l -> l.startsWith("[to A] particle: DUST")).toList();
+            assertEquals(0, dust.size() % 8, String.join("\n", dust));
+            assertTrue(!dust.isEmpty() && dust.stream().allMatch(l -> l.startsWith("[to A] particle: DUST x1 ")), String.join("\n", dust));
+        }
+    }
+
+    @Test
     void anUnknownDefaultFallsBackAndAQuitBansAtOnce() {
         try (StandIn s = started("penalties: {animation: {type: nosuch}}\n")) {
             s.exec("mlsac punish A confirm");
