@@ -48,7 +48,12 @@ final class ReloadProcedure implements ConfigReloader {
                 // A stop failure is ignored and the restart still runs. The success returned below
                 // does not wait for this restart.
                 if (config.detection().enabled()) {
-                    core.backend.start(config.core());
+                    try {
+                        core.backend.start(config.core());
+                    } catch (Exception startFailure) {
+                        core.log.error(LogTopic.GENERAL, "Backend restart after reload failed: "
+                                + startFailure.getMessage(), startFailure);
+                    }
                 }
             });
             core.updates.start();
