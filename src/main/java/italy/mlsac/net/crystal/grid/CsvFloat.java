@@ -39,23 +39,23 @@ final class CsvFloat {
         boolean neg = false;
         if (p < n && (s.charAt(p) == '-' || s.charAt(p) == '+')) { neg = s.charAt(p) == '-'; ++p; }
         double val = 0;
-        int exp = 0, sig = 0, frac = 0;
+        int exp = 0, sig = 0, frac = 0, nd = 0;
         while (p < n && digit(s.charAt(p))) {
             // Capping the kept digits at 17 keeps val below 1e17; for "12.5", val ends as 125 with
             // frac 1, so exp is -1 and the result is 12.5.
-            if (sig < MAX_DIGITS) { val = val * 10 + (s.charAt(p) - '0'); ++sig; }
+            if (sig < MAX_DIGITS) { val = val * 10 + (s.charAt(p) - '0'); if (val != 0) ++sig; }
             else ++exp; // digits past the precision move the decade, not the mantissa
-            ++p;
+            ++p; ++nd;
         }
         if (p < n && s.charAt(p) == '.') {
             ++p;
-            while (sig < MAX_DIGITS && p < n && digit(s.charAt(p))) { val = val * 10 + (s.charAt(p) - '0'); ++p; ++sig; ++frac; }
+            while (sig < MAX_DIGITS && p < n && digit(s.charAt(p))) { val = val * 10 + (s.charAt(p) - '0'); ++p; if (val != 0) ++sig; ++frac; ++nd; }
             while (p < n && digit(s.charAt(p))) ++p; // fraction digits past the precision are dropped
             exp -= frac;
         }
         // Text such as "", "-" or "." has no digits and returns NaN here, before any sign or
         // exponent is applied.
-        if (sig == 0) return Double.NaN;
+        if (nd == 0) return Double.NaN;
         if (neg) val = -val;
         if (p < n && (s.charAt(p) == 'e' || s.charAt(p) == 'E')) {
             ++p;
