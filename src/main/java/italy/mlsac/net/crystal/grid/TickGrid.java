@@ -692,7 +692,7 @@ public final class TickGrid {
         // 82 is the sum of one element from each per-slot array: five longs (40), eight floats
         // (32), two ints (8) and two booleans at one byte each (2). Adding or removing a per-slot
         // array means changing this figure.
-        return capacity * 82L;
+        return Math.max(T, capacity) * 82L;
     }
 
     private static final class Spawn {
