@@ -42,7 +42,7 @@ public class PlayerListener implements Listener {
         handlePlayerLeave(event.getPlayer());
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerKick(PlayerKickEvent event) {
         handlePlayerLeave(event.getPlayer());
     }
