@@ -174,16 +174,17 @@ public final class CrystalScorer implements CrystalSession.GridHook {
 
         // Only successful builds add to buildNanos. A build that throws counts as failed instead.
         final long t0 = System.nanoTime();
-        final FlareWindow w = new FlareWindow(
-            window.id(), window.episodeId(), kind,
-            session.getUuid().toString(), session.getPlayerName(),
-            clock.getAsLong(), window.trigger().seq(),
-            grid.tl(), grid.length(), valid, grid.input(),
-            pluginVersion, features(values), preset.get().orElse(null), grid.spec(), grid.channels());
+        final FlareWindow w;
         final byte[] body;
         // If the build throws, the window is dropped and its slot released. It does not count
         // toward the consecutive-error pause.
         try {
+            w = new FlareWindow(
+                window.id(), window.episodeId(), kind,
+                session.getUuid().toString(), session.getPlayerName(),
+                clock.getAsLong(), window.trigger().seq(),
+                grid.tl(), grid.length(), valid, grid.input(),
+                pluginVersion, features(values), preset.get().orElse(null), grid.spec(), grid.channels());
             body = w.body();
         } catch (RuntimeException failure) {
             inFlight.decrementAndGet();
