@@ -367,7 +367,10 @@ public class CrystalSessions {
             // overall, not once per 256 ticks for each player.
             if (((++evictCounter) & 0xff) == 0) blockCache.evict(now);
         }
-        updateRelevant(playerId, snapshot);
+        // A session stopped while this tick was queued must not put its relevant set back.
+        synchronized (this) {
+            if (activeSessions.get(playerId) == session) updateRelevant(playerId, snapshot);
+        }
     }
 
     /**
