@@ -50,6 +50,8 @@ public final class RegionGate {
 
     private final Map<UUID, Long> combatSeen = new ConcurrentHashMap<>();
 
+    private final Map<UUID, UUID> sessionIds = new ConcurrentHashMap<>();
+
     private final Map<UUID, Long> ticks = new ConcurrentHashMap<>();
 
     public RegionGate(double radius, long idleNanos, Collection<String> itemKeys) {
@@ -94,6 +96,10 @@ public final class RegionGate {
         boolean active = session != null;
         if (!placeOpen) {
             lastEligible.remove(id);
+            sessionIds.remove(id);
+            if (active) {
+                combatSeen.remove(session.getSessionId());
+            }
             return active ? Decision.STOP : Decision.NOTHING;
         }
 
@@ -103,6 +109,7 @@ public final class RegionGate {
             // Any rise in the session's combat count since its previous evaluation makes the
             // player eligible. The first evaluation compares against 0.
             Long seen = combatSeen.put(session.getSessionId(), combat);
+            sessionIds.put(id, session.getSessionId());
             eligible = combat > (seen == null ? 0L : seen);
         }
         if (!eligible && nearOther(id, spot) && kit(player)) {
@@ -120,6 +127,7 @@ public final class RegionGate {
         if (nanos - since >= idleNanos) {
             lastEligible.remove(id);
             combatSeen.remove(session.getSessionId());
+            sessionIds.remove(id);
             return Decision.STOP;
         }
         return Decision.NOTHING;
@@ -129,6 +137,10 @@ public final class RegionGate {
         spots.remove(id);
         lastEligible.remove(id);
         ticks.remove(id);
+        UUID sessionId = sessionIds.remove(id);
+        if (sessionId != null) {
+            combatSeen.remove(sessionId);
+        }
     }
 
     private boolean nearOther(UUID self, Spot me) {
