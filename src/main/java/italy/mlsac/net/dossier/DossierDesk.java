@@ -31,7 +31,7 @@ public final class DossierDesk {
 	 */
 	private final Map<String, Cached> cache = new LinkedHashMap<>(16, 0.75F, true);
 
-	private final Map<UUID, Boolean> inFlight = new ConcurrentHashMap<>();
+	private final Map<UUID, Object> inFlight = new ConcurrentHashMap<>();
 
 	/**
 	 * Wall-clock millis before which every uncached ask is refused with 429 and the source is not
@@ -58,7 +58,8 @@ public final class DossierDesk {
 		}
 		// A second ask from the same viewer while one is pending gets Busy instead of starting
 		// another fetch.
-		if (this.inFlight.putIfAbsent(viewer, Boolean.TRUE) != null) {
+		Object token = new Object();
+		if (this.inFlight.putIfAbsent(viewer, token) != null) {
 			return CompletableFuture.completedFuture(new DossierReply.Busy());
 		}
 		CompletableFuture<DossierReply> asked;
@@ -69,7 +70,7 @@ public final class DossierDesk {
 			return CompletableFuture.completedFuture(new DossierReply.Unavailable());
 		}
 		return asked.handle((reply, error) -> {
-			this.inFlight.remove(viewer);
+			this.inFlight.remove(viewer, token);
 			// A failed future and a null reply both become Unavailable. The slot is released first
 			// in every case.
 			DossierReply answer = error != null || reply == null ? new DossierReply.Unavailable() : reply;
