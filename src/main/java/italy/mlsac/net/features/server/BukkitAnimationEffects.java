@@ -492,8 +492,8 @@ public final class BukkitAnimationEffects implements AnimationEffects {
             double y = at.getY();
             // Only a near-integer height counts as standing, so 64.0 can pass but 64.3 cannot.
             return Math.abs(y - Math.rint(y)) < 1.0E-6
-                    && world.getBlockAt(x, (int) y - 1, z).getType().isSolid()
-                    && room(world, x, (int) y, z);
+                    && world.getBlockAt(x, (int) Math.rint(y) - 1, z).getType().isSolid()
+                    && room(world, x, (int) Math.rint(y), z);
         } catch (RuntimeException unreadable) {
             return false;
         }
