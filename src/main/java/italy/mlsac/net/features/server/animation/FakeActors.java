@@ -166,9 +166,16 @@ public final class FakeActors {
         // measures its delta from the same plane, and the vertical delta sent is always 0.
         Point target = new Point(to.point().x(), from.y(), to.point().z());
         actor.at = new Placement(target, to.yaw(), to.pitch());
+        boolean jump = Math.abs(target.x() - from.x()) > MAX_RELATIVE_MOVE
+                || Math.abs(target.z() - from.z()) > MAX_RELATIVE_MOVE;
         for (UUID viewer : actor.viewers) {
-            sender.moveVirtualFacing(viewer, actor.id(), target.x() - from.x(), 0.0,
-                    target.z() - from.z(), to.yaw());
+            if (jump) {
+                sender.teleportVirtualLooking(viewer, actor.id(), target.x(), target.y(),
+                        target.z(), to.yaw(), to.pitch());
+            } else {
+                sender.moveVirtualFacing(viewer, actor.id(), target.x() - from.x(), 0.0,
+                        target.z() - from.z(), to.yaw());
+            }
             sender.flush(viewer);
         }
     }
