@@ -94,7 +94,7 @@ final class FakeBlast {
                 var first = piece.keys.get(0);
                 var entries = new ArrayList<>(transform(first));
                 entries.add(new MetadataEntry.BlockStateValue(23, piece.block));
-                entries.add(new MetadataEntry.FloatValue(17, 3.0F));
+                entries.add(new MetadataEntry.FloatValue(18, 3.0F));
                 // Only glowing pieces get the brightness entry.
                 if (piece.glows) {
                     entries.add(new MetadataEntry.IntValue(16, 0xF000F0));
