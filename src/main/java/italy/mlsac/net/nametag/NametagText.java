@@ -3,6 +3,7 @@ package italy.mlsac.net.nametag;
 import italy.mlsac.net.scoring.ModelResult;
 import italy.mlsac.net.text.HexColorNormalizer;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
@@ -114,9 +115,10 @@ public final class NametagText {
             return ITEM_UNSEEN;
         }
 
-        // The cast truncates toward zero: 0.999 gives 99, and only exactly 1.0 gives 100.
+        // The conversion truncates toward zero: 0.999 gives 99, and only exactly 1.0 gives 100.
         return family.get().format(settings)
-                .replace("{RESULT}", Long.toString((long) (result.probability() * 100)));
+                .replace("{RESULT}", Long.toString(
+                        BigDecimal.valueOf(result.probability()).movePointRight(2).longValue()));
     }
 
     /**
