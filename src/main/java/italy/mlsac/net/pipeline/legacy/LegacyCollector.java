@@ -242,7 +242,10 @@ public final class LegacyCollector {
         LegacyCombat state = this.states.get(tagPlayer);
         if (state == null) {
             state = new LegacyCombat(this.standing.bedrock(tagPlayer));
-            this.states.put(tagPlayer, state);
+            final LegacyCombat prior = this.states.putIfAbsent(tagPlayer, state);
+            if (prior != null) {
+                state = prior;
+            }
         }
         return state;
     }
