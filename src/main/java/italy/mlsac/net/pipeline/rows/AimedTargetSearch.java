@@ -100,7 +100,7 @@ final class AimedTargetSearch implements SampleVisitor {
         }
         // A player at almost zero distance is skipped because the cosine divides by reach, but it
         // still counts toward the crowd.
-        if (reach > SEARCH_RADIUS || reach < OVERLAP_RADIUS) {
+        if (!(reach <= SEARCH_RADIUS) || reach < OVERLAP_RADIUS) {
             return;
         }
 
