@@ -18,7 +18,10 @@ final class WaterUnderfoot implements PlayerTrait {
     public boolean of(Player player) {
         // The block containing the player's location, that is the block at their feet.
         Block feet = player.getLocation().getBlock();
-        if (feet.getType() == Material.WATER) {
+        Material type = feet.getType();
+        if (type == Material.WATER || type == Material.BUBBLE_COLUMN
+                || type == Material.SEAGRASS || type == Material.TALL_SEAGRASS
+                || type == Material.KELP || type == Material.KELP_PLANT) {
             return true;
         }
 
