@@ -46,15 +46,15 @@ public final class FightAssembler implements RowSink {
 
     @Override
     public void tickRow(TickRow row) {
-        // A tick takes only the clicks already waiting for its row number. Clicks that arrive
-        // later are not attached to it.
-        List<ClickRow> clicks = this.waitingClicks.remove(row.timing().row());
-        this.delayLine.addLast(
-                new HandedRow(row, Objects.requireNonNullElse(clicks, List.of())));
+        // A tick takes the clicks waiting for its row number when it leaves the delay line, so
+        // clicks that arrive while it is held back are attached to it.
+        this.delayLine.addLast(new HandedRow(row, List.of()));
 
         // Two rows are kept back before routing, so clicks up to two ticks late can still join.
         while (this.delayLine.size() > DELAY_ROWS) {
-            route(this.delayLine.pollFirst());
+            HandedRow held = this.delayLine.pollFirst();
+            List<ClickRow> clicks = this.waitingClicks.remove(held.row().timing().row());
+            route(new HandedRow(held.row(), Objects.requireNonNullElse(clicks, List.of())));
         }
     }
 
