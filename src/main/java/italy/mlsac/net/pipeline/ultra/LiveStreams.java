@@ -96,9 +96,9 @@ public final class LiveStreams {
     private LiveTracker tracker(UUID player) {
         LiveTracker tracker = this.trackers.get(player);
         if (tracker == null) {
-            tracker = new LiveTracker(player, this.clock.nanos(MonotonicPurpose.STREAM_START), this.samples,
-                    this.lens, this.probe, this.sink, this.switches::wallChecksPerSecond);
-            this.trackers.put(player, tracker);
+            tracker = this.trackers.computeIfAbsent(player, id -> new LiveTracker(id,
+                    this.clock.nanos(MonotonicPurpose.STREAM_START), this.samples,
+                    this.lens, this.probe, this.sink, this.switches::wallChecksPerSecond));
         }
         return tracker;
     }
