@@ -49,7 +49,7 @@ public final class UltraFeatures {
         feature[3] = row.rotation().pitchTurnChange() / pitchSens;
         feature[4] = row.rotation().yawTurnJolt() / yawSens;
         feature[5] = row.rotation().pitchTurnJolt() / pitchSens;
-        feature[6] = row.rotation().yawDivisorResidue() / Math.max(Math.ulp(Math.abs(row.packet().yaw())), 1.0e-12);
+        feature[6] = row.rotation().yawDivisorResidue() / yawSens;
         feature[7] = row.rotation().pitchDivisorResidue() / pitchSens;
         feature[8] = bit(row.packet().rotationPresent());
 
