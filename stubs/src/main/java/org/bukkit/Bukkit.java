@@ -42,6 +42,7 @@ public final class Bukkit {
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
     public static boolean dispatchCommand(CommandSender sender, String line) { return server.dispatchCommand(sender, line); }
     public static boolean isPrimaryThread() { return server.isPrimaryThread(); }
+    public static boolean isGlobalTickThread() { return server.isPrimaryThread(); }
     public static boolean isOwnedByCurrentRegion(Entity entity) { return server.isPrimaryThread(); }
     public static boolean isOwnedByCurrentRegion(Location place) { return server.isPrimaryThread(); }
     public static boolean isOwnedByCurrentRegion(World world, int chunkX, int chunkZ) { return server.isPrimaryThread(); }

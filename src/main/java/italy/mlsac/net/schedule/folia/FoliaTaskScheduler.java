@@ -53,12 +53,12 @@ public final class FoliaTaskScheduler implements TaskScheduler {
 
     @Override
     public boolean onGlobalThread() {
-        return Bukkit.isPrimaryThread();
+        return Bukkit.isGlobalTickThread();
     }
 
     @Override
     public void revokeEvery() {
-        // Tracked entity repeats are cancelled first, then the set is emptied so no cancelled
+        // Tracked entity and region repeats are cancelled first, then the set is emptied so no cancelled
         // tickets stay held.
         playerRepeats.forEach(TaskTicket::cancel);
         playerRepeats.clear();
@@ -137,7 +137,7 @@ public final class FoliaTaskScheduler implements TaskScheduler {
         // Block coordinates to chunk coordinates.
         int chunkX = blockX >> 4;
         int chunkZ = blockZ >> 4;
-        return ticket(switch (when.cadence()) {
+        var handle = ticket(switch (when.cadence()) {
             case NOW -> region.run(plugin, target, chunkX, chunkZ, body);
             case ONCE_LATER -> region.runDelayed(
                 plugin, target, chunkX, chunkZ, body,
@@ -147,6 +147,12 @@ public final class FoliaTaskScheduler implements TaskScheduler {
                 timing.delayTicks(when.delayTicks()),
                 timing.everyTicks(when.everyTicks()));
         });
+        // Region schedulers have no plugin-wide cancel, so repeating tasks are tracked here too.
+        if (when.repeats()) {
+            playerRepeats.removeIf(TaskTicket::isCancelled);
+            playerRepeats.add(handle);
+        }
+        return handle;
     }
 
     /**
