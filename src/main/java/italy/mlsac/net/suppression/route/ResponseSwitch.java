@@ -73,10 +73,10 @@ public final class ResponseSwitch {
     }
 
     /**
-     * Not synchronized with apply: each event goes to whichever mode is set at the moment it is
-     * read.
+     * Synchronized with apply: each event goes to the mode set once any switch in progress has
+     * completed.
      */
-    private void deliver(Consumer<ResponseMode> event) {
+    private synchronized void deliver(Consumer<ResponseMode> event) {
         event.accept(active.get());
     }
 }
