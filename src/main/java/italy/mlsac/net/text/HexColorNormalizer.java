@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * </ul>
  *
  * <p>Pattern prefilter: text containing none of {@code #}, {@code x},
- * {@code X} short-circuits before any regex runs.</p>
+ * {@code X}, {@code </color>} short-circuits before any regex runs.</p>
  */
 public final class HexColorNormalizer {
 
@@ -64,10 +64,11 @@ public final class HexColorNormalizer {
 	 * form.
 	 */
 	public String normalise(String text) {
-		// Every pattern below needs a '#', except SPIGOT_SEQUENCE, which needs an 'x' or 'X'. Text
-		// with none of these cannot match any of them.
-		if (text.indexOf('#') < 0 && text.indexOf('x') < 0 && text.indexOf('X') < 0) {
-			return text; // skips the regexes when no '#', 'x' or 'X' is present
+		// Every pattern below needs a '#', except SPIGOT_SEQUENCE, which needs an 'x' or 'X', and the
+		// "</color>" closing tag. Text with none of these cannot match any of them.
+		if (text.indexOf('#') < 0 && text.indexOf('x') < 0 && text.indexOf('X') < 0
+				&& !text.contains("</color>")) {
+			return text; // skips the regexes when no '#', 'x', 'X' or "</color>" is present
 		}
 		String result = rewrite(text, SPIGOT_SEQUENCE, HexColorNormalizer::joinedDigits);
 		// Tags and closing tags must go before BARE_FORM. The '#' in "<#RRGGBB>" or "</#RRGGBB>"
