@@ -129,7 +129,7 @@ public final class ReleaseWatcher {
                 Endpoint first = preferred.get();
                 // Falls back to the other endpoint only for unreachable-type failures, and only
                 // when the reserve is distinct and https; other errors go straight to the warning.
-                ask(first)
+                CompletableFuture.completedFuture(first).thenCompose(this::ask)
                         .exceptionallyCompose(error -> unreachable(error) && reserveUsable()
                                 ? ask(first == Endpoint.RESERVE ? Endpoint.PRIMARY : Endpoint.RESERVE)
                                 : CompletableFuture.failedFuture(error))
