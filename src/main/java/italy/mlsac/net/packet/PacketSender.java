@@ -72,7 +72,7 @@ public interface PacketSender {
 
     void teleportVirtual(UUID player, int entityNumber, double x, double y, double z);
 
-    void rotateView(UUID player, float yaw, float pitch, int entityNumber);
+    void rotateView(UUID player, float yaw, float pitch, int warpSequence);
 
     /**
      * HeldPacket.settle returns true only once, which can keep a held packet from being both

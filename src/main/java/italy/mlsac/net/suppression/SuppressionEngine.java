@@ -71,7 +71,7 @@ public final class SuppressionEngine {
      * Start a ladder chain from a verdict the port delivered. A bench reading never enters the
      * ladder.
      *
-     * @param flag the verdict a checkout produced
+     * @param flag the flag detection raised for the suspect
      */
     public void onFlag(FlagEvent flag) {
         // Unlike DomainLadder there is no active gate. The engine always runs under its current
@@ -97,7 +97,7 @@ public final class SuppressionEngine {
      * <p>An answer whose {@link BufferAnswer#evaluatesRules()} is false is ignored before any
      * shared state is touched.
      *
-     * @param answer what the snapshot store delivered
+     * @param answer the buffer answer from detection
      * @return the trigger a rule produced; empty when nothing fired
      */
     public Optional<BufferTrigger> onAnswer(BufferAnswer answer) {

@@ -66,7 +66,7 @@ final class OutboundDecoders {
     private final Map<PacketType.Play.Server, Entry> entries = new EnumMap<>(PacketType.Play.Server.class);
 
     /**
-     * Several wire types share one surface class. Two types give TransactionPingPacket, four give
+     * Several wire types share one surface class. Two types give TransactionPingPacket, five give
      * EntityMovePacket, three give EntitySpawnPacket and three give ViewResetPacket, so a listener
      * keyed by class receives all of them.
      */

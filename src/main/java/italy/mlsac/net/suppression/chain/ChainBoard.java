@@ -46,8 +46,7 @@ public final class ChainBoard {
         // so any holder of it sees nothing left to fire.
         while (own.size() > MAX_CHAINS_PER_SUSPECT) {
             //drop the oldest chain
-            final LadderChain dropped = own.removeFirst();
-            dropped.dropPending();
+            own.removeFirst().dropPending();
         }
         return due;
     }

@@ -47,8 +47,8 @@ public final class BufferTriggerRunner {
     }
 
     /**
-     * Staff always get a line, even when there are no tokens. The ledger records only when
-     * something was applied.
+     * Staff get a line only when something was applied (no tokens, no line). The ledger also
+     * records only when something was applied.
      */
     private void announce(BufferTrigger trigger, ActionReport report) {
         lines.send(new BufferTriggerLine(trigger), report.tokens(), plan.get().consoleEcho());

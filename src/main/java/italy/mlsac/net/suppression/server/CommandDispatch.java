@@ -9,7 +9,7 @@ public interface CommandDispatch {
     boolean punishing(String ladderText);
 
     /** Fire the commands of the given ladder text for a suspect. */
-    void run(String rung, TriggerContext suspect);
+    void run(String ladderText, TriggerContext suspect);
 
     /** A server that can dispatch nothing. */
     CommandDispatch NONE = new CommandDispatch() {

@@ -33,13 +33,13 @@ public interface SuspectBody {
     int storageSize();
 
     /** Rearrange the storage slots by the given index mapping. */
-    void permuteStorage(int[] newIndexOf);
+    void permuteStorage(int[] sourceSlotForSlot);
 
     /** The main-hand item's material, empty when there is none. */
     Optional<String> mainHandMaterial();
 
-    /** Drop the main-hand item along {@code direction}. */
-    void dropMainHand(Vec3 direction, int bundles);
+    /** Drop the main-hand item with {@code velocity}; it cannot be picked up for {@code pickupDelayTicks} ticks. */
+    void dropMainHand(Vec3 velocity, int pickupDelayTicks);
 
     /** Push the suspect by {@code velocity}. */
     void pushVelocity(Vec3 velocity);

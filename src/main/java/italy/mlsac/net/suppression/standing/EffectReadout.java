@@ -1,6 +1,5 @@
 package italy.mlsac.net.suppression.standing;
 
-import italy.mlsac.net.suppression.effect.EffectSnapshot;
 import italy.mlsac.net.suppression.lag.LagLevels;
 import italy.mlsac.net.suppression.suspect.SuspectRegistry;
 import italy.mlsac.net.suppression.time.MonotonicClock;
@@ -61,7 +60,6 @@ public final class EffectReadout {
         if (suspectId == null) {
             return false;
         }
-        EffectSnapshot snapshot = registry.snapshotOf(suspectId);
-        return !snapshot.isEmpty();
+        return !registry.snapshotOf(suspectId).isEmpty();
     }
 }

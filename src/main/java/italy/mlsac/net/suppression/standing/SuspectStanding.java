@@ -12,13 +12,13 @@ public final class SuspectStanding {
 
     private final SuspectStatus status;
     private final CachedExemption exemption;
-    private final LagExemptSuspects exemptions;
+    private final LagExemptSuspects lagExemptions;
 
     public SuspectStanding(SuspectStatus status, CachedExemption exemption,
-                           LagExemptSuspects exemptions) {
+                           LagExemptSuspects lagExemptions) {
         this.status = status;
         this.exemption = exemption;
-        this.exemptions = exemptions;
+        this.lagExemptions = lagExemptions;
     }
 
     public boolean online(UUID suspectId) {
@@ -41,7 +41,7 @@ public final class SuspectStanding {
     }
 
     public boolean lagExempt(UUID suspectId) {
-        return exemptions.lagExempt(suspectId);
+        return lagExemptions.lagExempt(suspectId);
     }
 
     /**

@@ -10,11 +10,11 @@ import italy.mlsac.net.suppression.motion.WorldPoint;
 public interface LagActuator {
 
     /** Corrects the player back to a position, with the given fall distance. */
-    void setBack(WorldPoint position, float anchorFallBlocks);
+    void setBack(WorldPoint position, float fallBlocksToRestore);
 
     /** Adds a velocity to the player. */
     void pushVelocity(Vec3 velocity);
 
-    /** Shifts the view over a number of ticks with yaw and pitch noise. */
-    void turnView(int ticks, double yawNoise, double pitchNoise);
+    /** Turns the view by the given yaw and pitch deltas, tagged with a sync id. */
+    void turnView(int syncId, double yawDelta, double pitchDelta);
 }

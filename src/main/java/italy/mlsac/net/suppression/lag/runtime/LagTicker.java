@@ -36,8 +36,8 @@ public final class LagTicker {
     }
 
     public void tick(UUID suspectId, TickFrame frame, LagActuator actuator) {
-        LagLevels layout = levels.lagLevels(suspectId);
-        if (!layout.needsTickWork()) {
+        LagLevels lagLevels = levels.lagLevels(suspectId);
+        if (!lagLevels.needsTickWork()) {
             // no tick lag active: let every effect release its state
             runtimes.existing(suspectId).ifPresent(runtime ->
                     effects.forEach(effect -> effect.onInactive(runtime)));
@@ -51,7 +51,7 @@ public final class LagTicker {
         CombatStatus status = combat.engagedInFight(suspectId, frame.now())
                 ? CombatStatus.IN_COMBAT : CombatStatus.CALM;
         for (TickLagEffect effect : effects) {
-            Optional<LagLevel> level = layout.levelOf(effect.kind());
+            Optional<LagLevel> level = lagLevels.levelOf(effect.kind());
             if (level.isPresent()) {
                 effect.advanceTick(
                         new TickScene(frame, level.get(), runtime, status, actuator));

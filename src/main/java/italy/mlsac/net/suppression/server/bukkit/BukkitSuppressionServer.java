@@ -1,6 +1,5 @@
 package italy.mlsac.net.suppression.server.bukkit;
 
-import italy.mlsac.net.bus.EventBus;
 import italy.mlsac.net.bus.Subscription;
 import italy.mlsac.net.lifecycle.PlayerTick;
 import italy.mlsac.net.lifecycle.ServerTick;
@@ -187,8 +186,7 @@ public final class BukkitSuppressionServer implements SuppressionServer {
      * The subscription is cancelled on stop through the step pushed here.
      */
     private <E> void listen(Class<E> type, Consumer<? super E> handler) {
-        EventBus bus = parts.bus();
-        Subscription subscription = bus.subscribe(type, handler);
+        Subscription subscription = parts.bus().subscribe(type, handler);
         shutdown.add(subscription::cancel);
     }
 
