@@ -46,8 +46,8 @@ public interface AnimationEffects {
     /** Drops one taken item (indexed as taken by {@linkplain #stripInventory}) at {@code dropFrom}. */
     void dropItem(UUID player, int index, Point dropFrom);
 
-    /** Drops every taken item from {@code count} on at {@code dropFrom}. */
-    void dropRemainingItems(UUID player, int count, Point dropFrom);
+    /** Drops every taken item from index {@code fromIndex} on at {@code dropFrom}. */
+    void dropRemainingItems(UUID player, int fromIndex, Point dropFrom);
 
     /** Moves the player to {@code target} (orientation included). */
     void teleport(UUID player, Placement target);

@@ -13,9 +13,9 @@ public record ParticleEffect(
 
         int count,
 
-        double spreadFrom,
+        double radiusFrom,
 
-        double spreadTo,
+        double radiusTo,
 
         double liftAtStart,
 
@@ -30,11 +30,11 @@ public record ParticleEffect(
         Anchor anchor)
 {
     /** An effect anchored on the victim. */
-    public ParticleEffect(ParticleLook look, ShapePattern shape, int emitEveryTicks, int count, double spreadFrom,
-            double spreadTo, double liftAtStart, double liftAtEnd, double speed, Point spread)
+    public ParticleEffect(ParticleLook look, ShapePattern shape, int emitEveryTicks, int count, double radiusFrom,
+            double radiusTo, double liftAtStart, double liftAtEnd, double speed, Point spread)
     {
         // The short form, for effects placed on the victim.
-        this(look, shape, emitEveryTicks, count, spreadFrom, spreadTo, liftAtStart, liftAtEnd, speed, spread,
+        this(look, shape, emitEveryTicks, count, radiusFrom, radiusTo, liftAtStart, liftAtEnd, speed, spread,
                 Anchor.VICTIM);
     }
 
@@ -43,7 +43,7 @@ public record ParticleEffect(
     {
         // Progress is not clamped, so values outside 0..1 extrapolate. From 1.0 to 3.0, progress
         // 0.5 gives 2.0.
-        return spreadFrom + (spreadTo - spreadFrom) * progress;
+        return radiusFrom + (radiusTo - radiusFrom) * progress;
     }
 
     /** As radiusAt, for the height offset. */

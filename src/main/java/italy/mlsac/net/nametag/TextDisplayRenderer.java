@@ -41,8 +41,7 @@ public final class TextDisplayRenderer implements OverheadTagPainter {
         // On shifted versions, every display metadata index moves up by one.
         final var shifted = server.atLeast(GameRelease.SHIFTED_DISPLAY_INDICES);
         shift = shifted ? 1 : 0;
-        // These values equal SEAT_OFFSET_SHIFTED and SEAT_OFFSET_CLASSIC.
-        seatOffset = shifted ? 0.72F : 1.15F;
+        seatOffset = shifted ? SEAT_OFFSET_SHIFTED : SEAT_OFFSET_CLASSIC;
     }
 
     /**

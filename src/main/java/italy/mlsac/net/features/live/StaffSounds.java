@@ -3,12 +3,12 @@ package italy.mlsac.net.features.live;
 import java.util.UUID;
 
 /**
- * Plays a sound to the staff recipients of one violation.
+ * Plays a sound to one staff member.
  */
 public interface StaffSounds {
 
     /**
-     * The violator's id selects which violation's staff recipients hear the sound.
+     * Plays a sound to this one player, at their location.
      */
-    void play(UUID violator, String soundKey, float volume, float pitch);
+    void play(UUID listener, String soundKey, float volume, float pitch);
 }

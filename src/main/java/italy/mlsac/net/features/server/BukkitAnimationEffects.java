@@ -62,7 +62,7 @@ public final class BukkitAnimationEffects implements AnimationEffects {
     static final double ACTOR_AUDIENCE_RADIUS = 64.0;
     /** Blocks above the asked height {@link #groundUnder} starts its downward scan from. */
     static final int GROUND_SEARCH_UP = 2;
-    /** Turns (degrees off the victim's facing) {@link #standingSpot} tries, from straight ahead out to behind. */
+    /** Turns (degrees off the direction straight behind the victim) {@link #standingSpot} tries, from directly behind out to in front. */
     static final double[] SPOT_TURNS = {0, 35, -35, 70, -70, 110, -110, 145, -145, 180};
     /** Distance offsets (blocks) {@link #standingSpot} tries around the asked distance. */
     static final double[] SPOT_DISTANCES = {0, -0.5, 0.7, -1.0};

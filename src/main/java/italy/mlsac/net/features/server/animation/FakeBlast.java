@@ -93,11 +93,11 @@ final class FakeBlast {
                 // appears at its start pose at once. Every piece built here has at least this key.
                 var first = piece.keys.get(0);
                 var entries = new ArrayList<>(transform(first));
-                entries.add(new MetadataEntry.BlockStateValue(23, piece.block));
+                entries.add(new MetadataEntry.BlockStateValue(FakeActors.BLOCK_STATE_INDEX, piece.block));
                 entries.add(new MetadataEntry.FloatValue(18, 3.0F));
                 // Only glowing pieces get the brightness entry.
                 if (piece.glows) {
-                    entries.add(new MetadataEntry.IntValue(16, 0xF000F0));
+                    entries.add(new MetadataEntry.IntValue(FakeActors.BRIGHTNESS_INDEX, FakeActors.FULL_BRIGHT));
                 }
                 sender.updateVirtualMetadata(viewer, piece.id, entries);
             }
@@ -127,8 +127,8 @@ final class FakeBlast {
                         var entries = new ArrayList<MetadataEntry>();
                         // These two entries go with every keyframe, carrying the key's tick count,
                         // so the client interpolates from the current pose to the new one.
-                        entries.add(new MetadataEntry.IntValue(8, 0));
-                        entries.add(new MetadataEntry.IntValue(9, key.ticks));
+                        entries.add(new MetadataEntry.IntValue(FakeActors.INTERPOLATION_DELAY_INDEX, 0));
+                        entries.add(new MetadataEntry.IntValue(FakeActors.TRANSFORM_INTERPOLATION_INDEX, key.ticks));
                         entries.addAll(transform(key));
                         sender.updateVirtualMetadata(viewer, piece.id, entries);
                         sent = true;
@@ -168,10 +168,10 @@ final class FakeBlast {
         float half = key.scale / 2.0F;
         float[] h = rotate(key.rotation, half, half, half);
         return List.of(
-                new MetadataEntry.VectorValue(11,
+                new MetadataEntry.VectorValue(FakeActors.TRANSLATION_INDEX,
                         key.center[0] - h[0], key.center[1] - h[1], key.center[2] - h[2]),
-                new MetadataEntry.VectorValue(12, key.scale, key.scale, key.scale),
-                new MetadataEntry.QuaternionValue(13,
+                new MetadataEntry.VectorValue(FakeActors.SCALE_INDEX, key.scale, key.scale, key.scale),
+                new MetadataEntry.QuaternionValue(FakeActors.LEFT_ROTATION_INDEX,
                         key.rotation[0], key.rotation[1], key.rotation[2], key.rotation[3]));
     }
 

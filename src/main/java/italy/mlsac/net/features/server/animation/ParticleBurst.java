@@ -27,7 +27,7 @@ public final class ParticleBurst {
     /** Players further than this from an emission don't receive it. */
     static final double AUDIENCE_RADIUS = 64.0;
 
-    /** The smallest dust size that is sent. */
+    /** The particle name that gets white as its colour data, when it takes a colour; see {@link #tint}. */
     static final String FLASH = "FLASH";
 
     /** The smallest dust size that is sent. */

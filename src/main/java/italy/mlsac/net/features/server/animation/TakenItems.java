@@ -112,13 +112,13 @@ public final class TakenItems {
         /**
          * The part of the stash from an index to the end.
          *
-         * @param depth the first index to include, clamped to the stash
+         * @param fromIndex the first index to include, clamped to the stash
          * @return the items from that index on
          */
-        public List<ItemStack> from(int depth) {
+        public List<ItemStack> from(int fromIndex) {
             // Clamped at both ends: -3 gives the whole list, 10 on four items gives an empty list.
             // The result is a view of the stored list.
-            return items.subList(Math.max(0, Math.min(depth, items.size())), items.size());
+            return items.subList(Math.max(0, Math.min(fromIndex, items.size())), items.size());
         }
     }
 }

@@ -20,7 +20,6 @@ import italy.mlsac.net.packet.OutboundListener;
 import italy.mlsac.net.packet.OutboundPacket;
 import italy.mlsac.net.packet.PacketLayer;
 import italy.mlsac.net.packet.PassengersPacket;
-import italy.mlsac.net.packet.PoseKind;
 import italy.mlsac.net.packet.Registration;
 import italy.mlsac.net.packet.ResetCause;
 import italy.mlsac.net.packet.ViewResetPacket;
@@ -231,7 +230,7 @@ public final class NametagPacketFollower {
             return;
         }
 
-        SuspectPose pose = SuspectPose.fromGamePose(((PoseKind) metadata.pose().get()).name());
+        SuspectPose pose = SuspectPose.fromGamePose(metadata.pose().get().name());
 
         ViewerSight sight = live(origin);
         if (sight == null) {
