@@ -20,14 +20,14 @@ public final class PingAcknowledgements {
     /** The round trip before any probe was answered. */
     private static final long NOT_MEASURED = -1;
 
-    /**
-     * Work queued here is counted against flushed.answeredTotal().
-     */
     private final UUID viewer;
     private final TransactionPings pings;
     private final MonotonicClock clock;
     private final ProbeIdRange ids = new ProbeIdRange();
     private final FlushedProbes flushed = new FlushedProbes();
+    /**
+     * Work queued here is counted against flushed.answeredTotal().
+     */
     private final AcknowledgedWork work = new AcknowledgedWork(this.flushed::answeredTotal);
     private long lastRoundTripNanos = NOT_MEASURED;
     private Object route;
@@ -51,11 +51,11 @@ public final class PingAcknowledgements {
     /**
      * Queues work to be released once enough probes have been answered.
      *
-     * @param ticks the number of probes the work waits on
+     * @param answeredThreshold the answered-probe total at which the work runs
      * @param work the job to run
      */
-    public void afterAcknowledged(int ticks, Runnable work) {
-        this.work.enqueue(ticks, work);
+    public void afterAcknowledged(int answeredThreshold, Runnable work) {
+        this.work.enqueue(answeredThreshold, work);
     }
 
     /** Sends the next probe, resolving the viewer's route on first use. */

@@ -63,7 +63,7 @@ final class MovementPrefilter
 
     private boolean echoesPlacement(UUID player)
     {
-        Optional<ClientVersion> version = versions.parse(connections.clientProtocol(player));
+        Optional<ClientVersion> version = versions.parse(connections.clientVersionName(player));
         // A protocol that does not parse is treated as not repeating.
         return version.isPresent()
                 && version.get().compareTo(FIRST_ECHOING) >= 0

@@ -10,9 +10,9 @@ import java.util.UUID;
  */
 public interface ViewerPacketIntake {
     /**
-     * The ping value is in milliseconds.
+     * The value is the transaction id of the probe that was written.
      */
-    void pingWritten(UUID viewerId, int ms);
+    void pingWritten(UUID viewerId, int transactionId);
     // the server's own spawn/move/destroy packets as sent to the viewer
     void entitySpawned(UUID viewerId, int entityId, Vec3 position);
     void entityMoved(UUID viewerId, EntityMove move);

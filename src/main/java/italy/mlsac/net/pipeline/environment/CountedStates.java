@@ -25,8 +25,8 @@ public final class CountedStates implements PlayerStates {
      * instead of the defaults.
      */
     @Override public PlayerSample sample(UUID id) { return this.server.sample(id); }
-    @Override public PlayerSample sample(UUID id, boolean v) { return this.server.sample(id, v); }
-    @Override public PlayerSample sample(UUID id, boolean v, PlayerTurn turn) { return this.server.sample(id, v, turn); }
+    @Override public PlayerSample sample(UUID id, boolean complete) { return this.server.sample(id, complete); }
+    @Override public PlayerSample sample(UUID id, boolean complete, PlayerTurn turn) { return this.server.sample(id, complete, turn); }
     @Override public int serverPing(UUID id) { return this.server.serverPing(id); }
     @Override public int serverPingAfterSample(UUID id) { return this.server.serverPingAfterSample(id); }
     public int lastRosterSize() { return this.lastRosterSize; }

@@ -4,7 +4,7 @@ import java.util.UUID;
 
 /** Delivery target for a completed legacy window. */
 public interface LegacyWindowSink {
-    void accept(UUID playerId, byte[] rawYaml);
+    void accept(UUID playerId, byte[] window);
 
     /**
      * encode runs on every call, before accept, on the caller's thread.

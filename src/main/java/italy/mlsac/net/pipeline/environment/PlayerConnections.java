@@ -6,8 +6,8 @@ import java.util.UUID;
 
 /** Connection-attached facts about players. */
 public interface PlayerConnections {
-    /** The client protocol the connection reported. */
-    String clientProtocol(UUID playerId);
+    /** The client version name the connection reported. */
+    String clientVersionName(UUID playerId);
     /** The operator-facing client label. */
     String clientLabel(UUID playerId);
     /** The view seed for the player's connection. */

@@ -15,11 +15,11 @@ public interface PlayerStates {
     List<UUID> connectedPlayers();
     PlayerSample sample(UUID playerId);
     /**
-     * The defaults drop the extra arguments, so overriding only sample(UUID) ignores the ultra
+     * The defaults drop the extra arguments, so overriding only sample(UUID) ignores the complete
      * flag and turn.
      */
-    default PlayerSample sample(UUID playerId, boolean ultraActive) { return this.sample(playerId); }
-    default PlayerSample sample(UUID playerId, boolean ultraActive, PlayerTurn turn) { return this.sample(playerId, ultraActive); }
+    default PlayerSample sample(UUID playerId, boolean complete) { return this.sample(playerId); }
+    default PlayerSample sample(UUID playerId, boolean complete, PlayerTurn turn) { return this.sample(playerId, complete); }
     /** Connection ping as the server reports it. */
     int serverPing(UUID playerId);
     /** The ping read right after a sample; by default the server ping. */

@@ -4,7 +4,7 @@ import java.util.UUID;
 
 /** Delivery target for a completed ultra window. */
 public interface UltraWindowSink {
-    void accept(UUID playerId, byte[] rawYaml);
+    void accept(UUID playerId, byte[] window);
 
     /** Encodes the window and hands the bytes to {@link #accept}. */
     default void encodeAndAccept(UUID playerId, WindowEncoding encode) {

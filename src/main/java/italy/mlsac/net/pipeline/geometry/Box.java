@@ -36,8 +36,7 @@ public record Box(Vec3 low, Vec3 high) {
    * @param at the point the box collapses to
    */
   public static Box at(final Vec3 at) {
-    final Box box = new Box(at, at);
-    return box;
+    return new Box(at, at);
   }
 
   /**
@@ -52,8 +51,7 @@ public record Box(Vec3 low, Vec3 high) {
   public static Box player(final double x, final double y, final double z,
       final double width, final double height) {
     final Box at = at(new Vec3(x, y, z));
-    final Box player = at.grownBySize(width, height);
-    return player;
+    return at.grownBySize(width, height);
   }
 
   /**
@@ -63,8 +61,7 @@ public record Box(Vec3 low, Vec3 high) {
    */
   public Box union(final Box other) {
     // The result is ordered only when both inputs keep low at or below high.
-    final Box union = new Box(pairwise(low, other.low, Math::min), pairwise(high, other.high, Math::max));
-    return union;
+    return new Box(pairwise(low, other.low, Math::min), pairwise(high, other.high, Math::max));
   }
 
   /**
@@ -78,9 +75,8 @@ public record Box(Vec3 low, Vec3 high) {
     // Width 0.6 gives a half of 0.3, so x spans x - 0.3 to x + 0.3. Width 0 still gives 0.1
     // across.
     final double half = Math.max(THINNEST_HALF, width / 2.0);
-    final Box grown = new Box(new Vec3(low.x() - half, low.y(), low.z() - half),
+    return new Box(new Vec3(low.x() - half, low.y(), low.z() - half),
         new Vec3(high.x() + half, high.y() + Math.max(SHORTEST, height), high.z() + half));
-    return grown;
   }
 
   /**
@@ -89,41 +85,36 @@ public record Box(Vec3 low, Vec3 high) {
    * @param amount how far to raise the top
    */
   public Box raisedTop(final double amount) {
-    final Box raised = new Box(low, new Vec3(high.x(), high.y() + amount, high.z()));
-    return raised;
+    return new Box(low, new Vec3(high.x(), high.y() + amount, high.z()));
   }
 
   /**
    * Extent along x.
    */
   public double sizeX() {
-    final double span = high.x() - low.x();
-    return span;
+    return high.x() - low.x();
   }
 
   /**
    * Extent along y.
    */
   public double sizeY() {
-    final double span = high.y() - low.y();
-    return span;
+    return high.y() - low.y();
   }
 
   /**
    * Extent along z.
    */
   public double sizeZ() {
-    final double span = high.z() - low.z();
-    return span;
+    return high.z() - low.z();
   }
 
   /**
    * The box's centre.
    */
   public Vec3 centre() {
-    final Vec3 centre = new Vec3((low.x() + high.x()) / 2.0, (low.y() + high.y()) / 2.0,
+    return new Vec3((low.x() + high.x()) / 2.0, (low.y() + high.y()) / 2.0,
         (low.z() + high.z()) / 2.0);
-    return centre;
   }
 
   /**
@@ -143,10 +134,9 @@ public record Box(Vec3 low, Vec3 high) {
    * @param z point z
    */
   public boolean contains(final double x, final double y, final double z) {
-    final boolean inside = within(x, low.x(), high.x())
+    return within(x, low.x(), high.x())
         && within(y, low.y(), high.y())
         && within(z, low.z(), high.z());
-    return inside;
   }
 
   /**
@@ -157,8 +147,7 @@ public record Box(Vec3 low, Vec3 high) {
   public double gapTo(final Vec3 point) {
     final Vec3 outside = new Vec3(outside(point.x(), low.x(), high.x()), outside(point.y(), low.y(), high.y()),
         outside(point.z(), low.z(), high.z()));
-    final double gap = outside.length();
-    return gap;
+    return outside.length();
   }
 
   /**
@@ -174,8 +163,7 @@ public record Box(Vec3 low, Vec3 high) {
     final double gy = outside(y, low.y(), high.y());
     final double gz = outside(z, low.z(), high.z());
     final double squared = gx * gx + gy * gy + gz * gz;
-    final double gap = Math.sqrt(squared);
-    return gap;
+    return Math.sqrt(squared);
   }
 
   /**
@@ -187,8 +175,7 @@ public record Box(Vec3 low, Vec3 high) {
   public Vec3 clamp(final Vec3 point) {
     // Clamps to high, then to low. For example, with x spanning 0 to 1, a point at 1.5 gives
     // min(1, 1.5) = 1 and then max(0, 1) = 1.
-    final Vec3 clamped = pairwise(low, pairwise(high, point, Math::min), Math::max);
-    return clamped;
+    return pairwise(low, pairwise(high, point, Math::min), Math::max);
   }
 
   /**
@@ -201,20 +188,17 @@ public record Box(Vec3 low, Vec3 high) {
    */
   public boolean sameBounds(final Box other) {
     // Unlike ==, two NaNs with identical bits compare equal here, while 0.0 and -0.0 do not.
-    final boolean same = bitsEqual(low, other.low) && bitsEqual(high, other.high);
-    return same;
+    return bitsEqual(low, other.low) && bitsEqual(high, other.high);
   }
 
   private static Vec3 pairwise(final Vec3 a, final Vec3 b, final DoubleBinaryOperator op) {
-    final Vec3 combined = new Vec3(op.applyAsDouble(a.x(), b.x()), op.applyAsDouble(a.y(), b.y()), op.applyAsDouble(a.z(), b.z()));
-    return combined;
+    return new Vec3(op.applyAsDouble(a.x(), b.x()), op.applyAsDouble(a.y(), b.y()), op.applyAsDouble(a.z(), b.z()));
   }
 
   private static boolean within(final double value, final double min, final double max) {
     // Bounds are inclusive, so a point on a face counts, and a degenerate box contains its own
     // point.
-    final boolean inside = value >= min && value <= max;
-    return inside;
+    return value >= min && value <= max;
   }
 
   /**
@@ -225,8 +209,7 @@ public record Box(Vec3 low, Vec3 high) {
     if (value < min) {
       return min - value;
     }
-    final double far = value > max ? value - max : 0.0;
-    return far;
+    return value > max ? value - max : 0.0;
   }
 
   private static boolean bitsEqual(final Vec3 a, final Vec3 b) {

@@ -60,10 +60,10 @@ public final class BoxSpan {
   }
 
   /**
-   * Index axis + 3 is the high corner on the same axis. The corners only ever widen.
+   * Index axis + AXES is the high corner on the same axis. The corners only ever widen.
    */
   private void stretch(final int axis, final double from, final double to) {
     this.corners[axis] = Math.min(this.corners[axis], from);
-    this.corners[axis + 3] = Math.max(this.corners[axis + 3], to);
+    this.corners[axis + AXES] = Math.max(this.corners[axis + AXES], to);
   }
 }

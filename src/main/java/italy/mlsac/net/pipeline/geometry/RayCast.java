@@ -69,9 +69,8 @@ public final class RayCast {
    */
   public static boolean hits(final Box box, final double originX, final double originY, final double originZ,
       final Vec3 direction) {
-    final boolean asserted = box.contains(originX, originY, originZ)
+    return box.contains(originX, originY, originZ)
         || entryDistance(box, originX, originY, originZ, direction) != MISSED;
-    return asserted;
   }
 
   /**

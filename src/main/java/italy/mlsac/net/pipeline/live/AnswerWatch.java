@@ -22,9 +22,9 @@ interface AnswerWatch {
     };
 
     /**
-     * Called with the model's verdict.
+     * Called with the name of the model that answered.
      *
-     * @param model the model verdict
+     * @param model the name of the model that answered
      */
     void verdict(String model);
 

@@ -105,7 +105,7 @@ public final class PlayerFacts implements PlayerStanding, PlayerConnections {
      * absent. clientLabel gives the display form.
      */
     @Override
-    public String clientProtocol(UUID player) {
+    public String clientVersionName(UUID player) {
         // The negotiated version's name, or null when unknown.
         return clients.versionName(player).orElse(null);
     }

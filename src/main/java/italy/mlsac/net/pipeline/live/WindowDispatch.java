@@ -160,13 +160,12 @@ public final class WindowDispatch implements UltraWindowSink {
             DebugTally.count("backend.result." + String.valueOf(outcome).replace(' ', '_'));
             DebugTally.trace(player, () -> kind + " window ended as " + outcome);
         }
-        String label = nick;
         if (error != null) {
             this.log.debug(LogTopic.DETECTION,
-                    () -> "Prediction for " + label + " (" + kind + ") failed: " + error);
+                    () -> "Prediction for " + nick + " (" + kind + ") failed: " + error);
         } else if (!(outcome instanceof PredictOutcome.Completed)) {
             this.log.debug(LogTopic.DETECTION,
-                    () -> "Prediction for " + label + " (" + kind + ") ended as " + outcome);
+                    () -> "Prediction for " + nick + " (" + kind + ") ended as " + outcome);
         }
     }
 }

@@ -25,29 +25,29 @@ public final class RotationChain
     private double previousAccelPitch;
 
     /**
-     * @param yawStart the new look yaw
-     * @param pitchStart the new look pitch
+     * @param yaw the new look yaw
+     * @param pitch the new look pitch
      */
-    public RotationStep rotate(float yawStart, float pitchStart)
+    public RotationStep rotate(float yaw, float pitch)
     {
         if (!this.hasLast)
         {
             // the first look only seeds the baseline
             this.hasLast = true;
-            this.analyzedYaw = yawStart;
-            this.analyzedPitch = pitchStart;
+            this.analyzedYaw = yaw;
+            this.analyzedPitch = pitch;
             // The first look after a break is present but not valid, with all motion zero, and is
             // not fed to the estimator.
             return step(true, false, 0, 0, 0, 0, 0, 0);
         }
         // Only yaw goes through AngleWrap.REMAINDER; the pitch turn is the plain difference.
-        double yawTurn = AngleWrap.REMAINDER.apply((double) yawStart - this.analyzedYaw);
-        double pitchTurn = (double) pitchStart - this.analyzedPitch;
+        double yawTurn = AngleWrap.REMAINDER.apply((double) yaw - this.analyzedYaw);
+        double pitchTurn = (double) pitch - this.analyzedPitch;
         // This must run before analyzedYaw is overwritten, because the estimator needs the yaw the
         // turn started from.
-        this.estimator.observe(Math.abs(yawTurn), Math.abs(pitchTurn), yawStart, this.analyzedYaw);
-        this.analyzedYaw = yawStart;
-        this.analyzedPitch = pitchStart;
+        this.estimator.observe(Math.abs(yawTurn), Math.abs(pitchTurn), yaw, this.analyzedYaw);
+        this.analyzedYaw = yaw;
+        this.analyzedPitch = pitch;
         return advance(true, yawTurn, pitchTurn);
     }
 

@@ -136,16 +136,17 @@ final class AimedTargetSearch implements SampleVisitor {
     }
 
     /**
-     * Kind codes are 1 for a recent victim, 2 for a crosshair pick and 0 for none; the crowd count
-     * goes with every outcome.
+     * Kind codes are TargetChoice.FROM_LAST_ATTACK for a recent victim, TargetChoice.FROM_VIEW
+     * for a crosshair pick and TargetChoice.FROM_NOTHING for none; the crowd count goes with every
+     * outcome.
      */
     private TargetChoice outcome() {
         if (recentVictim != null) {
-            return new TargetChoice(recentVictim, 1, crowd);
+            return new TargetChoice(recentVictim, TargetChoice.FROM_LAST_ATTACK, crowd);
         }
         if (nearestToCrosshair != null) {
-            return new TargetChoice(nearestToCrosshair, 2, crowd);
+            return new TargetChoice(nearestToCrosshair, TargetChoice.FROM_VIEW, crowd);
         }
-        return new TargetChoice(null, 0, crowd);
+        return new TargetChoice(null, TargetChoice.FROM_NOTHING, crowd);
     }
 }

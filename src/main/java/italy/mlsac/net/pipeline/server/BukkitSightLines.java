@@ -109,7 +109,7 @@ public final class BukkitSightLines implements WorldSightLines {
         if (shared.getAsBoolean() && AirVolume.spannable(eye, ends)) {
             AirVolume volume = AirVolume.spanning(eye, ends);
             // The bundle has its own ceiling of 512 blocks, separate from the 48 a proof may read.
-            if (SightBundle.blocks(volume) <= 512L) {
+            if (SightBundle.blocks(volume) <= SightBundle.MOST_SHARED_BLOCKS) {
                 try {
                     World found = roster.worldOrNull(world);
                     if (found != null && volume.readable(found, ownership)) {

@@ -60,7 +60,7 @@ final class PaperChargePeriod implements ChargePeriod {
         // Each slot is compared at most once: a match pins the attribute, and anything else marks
         // the slot unfit for good.
         if (!slot.attackSpeedUnfit()) {
-            var found = attribute().map(((org.bukkit.attribute.Attributable) player)::getAttribute).orElse(null);
+            var found = attribute().map(player::getAttribute).orElse(null);
             // Raw bits, not ==, so 0.0 and -0.0 count as different while identical NaN patterns
             // count as equal.
             if (found != null && Float.floatToRawIntBits(period(found)) == Float.floatToRawIntBits(served)) {

@@ -29,8 +29,8 @@ final class FightRun {
      * Sized larger than the deque can ever be, so toArray always fills this array.
      */
     private final StretchEntry[] keptScratch = new StretchEntry[KEPT_ROWS + 1];
-    private final double[] featureScratch = new double[54];
-    private final double[] flagScratch = new double[18];
+    private final double[] featureScratch = new double[UltraFeatures.NUMERIC_COLUMNS];
+    private final double[] flagScratch = new double[UltraFeatures.BINARY_COLUMNS];
 
     private long rowsInRun;
     private boolean open;
@@ -99,8 +99,8 @@ final class FightRun {
         // The offset is 0 at exactly 60 kept rows, so the first row gets no predecessor. From 61
         // rows on, the offset is 1.
         int offset = this.kept.size() - WINDOW_ROWS;
-        float[][] features = new float[WINDOW_ROWS][54];
-        float[][] flags = new float[WINDOW_ROWS][18];
+        float[][] features = new float[WINDOW_ROWS][UltraFeatures.NUMERIC_COLUMNS];
+        float[][] flags = new float[WINDOW_ROWS][UltraFeatures.BINARY_COLUMNS];
         for (int index = 0; index < WINDOW_ROWS; index++) {
             int position = offset + index;
             StretchEntry before = position > 0 ? entries[position - 1] : null;

@@ -103,8 +103,8 @@ public final class UltraFeatures {
         flag[5] = bit(!clicks.isEmpty());
         flag[6] = bit(tick.targetValid() && row.occlusion().exposure() >= 0.0);
         flag[7] = bit(entry.memory().valid());
-        for (int i = 0; i < 6; i++) flag[ASSIST_FLAGS_AT + i] = bit(Double.isFinite(feature[ASSIST_AT + i]));
-        for (int i = 0; i < 4; i++) flag[STRIKE_FLAGS_AT + i] = bit(Double.isFinite(feature[STRIKE_AT + i]));
+        for (int i = 0; i < AssistReadout.SIGNALS; i++) flag[ASSIST_FLAGS_AT + i] = bit(Double.isFinite(feature[ASSIST_AT + i]));
+        for (int i = 0; i < StrikeReadout.SIGNALS; i++) flag[STRIKE_FLAGS_AT + i] = bit(Double.isFinite(feature[STRIKE_AT + i]));
 
         toSingle(feature, rowFeature);
         toSingle(flag, rowFlag);

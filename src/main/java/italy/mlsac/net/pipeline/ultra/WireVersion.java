@@ -20,6 +20,6 @@ public record WireVersion(int number, int featureCount, int flagCount) {
 
     /** The payload byte count for {@code sequenceLength} rows of this version: a 20-byte header plus 4 bytes per value. */
     public int byteLength(final int sequenceLength) {
-        return 20 + 4 * (this.featureCount + this.flagCount) * sequenceLength;
+        return MlsuWire.PREAMBLE_SIZE + 4 * (this.featureCount + this.flagCount) * sequenceLength;
     }
 }
