@@ -161,7 +161,7 @@ public final class CrystalAssembly implements PluginModule {
         if (want && engine == null) {
             // wanted() has just required the host plugin, so orElseThrow fails only if it
             // disappeared since then.
-            Plugin plugin = (Plugin) core.host().plugin().orElseThrow();
+            Plugin plugin = core.host().plugin().orElseThrow();
             CrystalEngine created = factory.create(plugin, core.platform().folia(), scorer, new CrystalEngine.Hooks() {
                 @Override
                 public boolean worldAllowed(String world) {

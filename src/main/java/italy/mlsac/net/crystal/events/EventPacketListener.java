@@ -200,7 +200,7 @@ public final class EventPacketListener extends PacketListenerAbstract {
         }
         // Player bodies give Seen kind 2 with hitbox sizes 0.6 and 1.8. The result is null when
         // the viewer has neither sighting for this id.
-        double[] player = (double[]) bodies.acknowledged(viewerId, entityId).orElse(null);
+        double[] player = bodies.acknowledged(viewerId, entityId).orElse(null);
         if (player == null) {
             return null;
         }

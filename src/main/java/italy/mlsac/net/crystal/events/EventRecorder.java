@@ -90,13 +90,13 @@ public final class EventRecorder {
 
     /** Stamp for "now" and advance the sequence. Call under lock. */
     private Stamp stamp(long nanos) {
-        // Latency is -1 until a boundary exists; after that it is nanos minus the boundary,
+        // phaseNs is -1 until a boundary exists; after that it is nanos minus the boundary,
         // floored at -1. For example, a boundary at 1,000,000 and nanos 1,250,000 give 250,000.
-        long latency = lastBoundary == Long.MIN_VALUE ? -1 : Math.max(-1, nanos - lastBoundary);
+        long phaseNs = lastBoundary == Long.MIN_VALUE ? -1 : Math.max(-1, nanos - lastBoundary);
         // The sequence is pre-incremented, so the first row gets seq 1; every caller holds the
         // lock, which keeps seq unique and in tap order.
         return new Stamp(++seq, segment, nanos - startNanos, serverTick,
-                clientTick, moves, latency, probes.sentTxn(), probes.ackTxn());
+                clientTick, moves, phaseNs, probes.sentTxn(), probes.ackTxn());
     }
 
     public void setTap(Tap tap) { this.tap = tap; }

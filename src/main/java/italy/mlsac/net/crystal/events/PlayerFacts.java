@@ -55,8 +55,8 @@ public final class PlayerFacts {
     public static Inventory inventory(Player player) {
         // The arrays are sized like InventoryMirror.SLOTS. Window slots 0-4 are never filled, so
         // they stay null with count 0, not the mirror's -1.
-        String[] keys = new String[46];
-        int[] counts = new int[46];
+        String[] keys = new String[InventoryMirror.SLOTS];
+        int[] counts = new int[InventoryMirror.SLOTS];
         try {
             PlayerInventory inv = player.getInventory();
             // Inventory indices 0-40 mapped into the window layout.

@@ -1,5 +1,7 @@
 package italy.mlsac.net.crystal.features;
 
+import italy.mlsac.net.crystal.windows.Signal;
+
 /**
  * Aggregates per-family feature vectors (crystal, anchor, totem, surround, web, general) from the feature tape
  * over one sequence range, reducing values to medians, maxima, minima and shares.
@@ -53,11 +55,11 @@ final class FeatureAgg {
 
     private static boolean crystalAttack(FeatureTape tape, int slot) {
         // Requires both kind 2 and role bit 2; role bit 1 alone marks a crystal placement.
-        return tape.aKind[slot] == 2 && (tape.aRole[slot] & 2) != 0;
+        return tape.aKind[slot] == 2 && (tape.aRole[slot] & Signal.ROLE_CRYSTAL_ATTACK) != 0;
     }
 
     private static boolean crystalPlace(FeatureTape tape, int slot) {
-        return (tape.aRole[slot] & 1) != 0;
+        return (tape.aRole[slot] & Signal.ROLE_CRYSTAL_PLACE) != 0;
     }
 
     private static boolean obsidianPlace(FeatureTape tape, int slot) {
@@ -93,7 +95,7 @@ final class FeatureAgg {
     }
 
     /**
-     * Writes 33 values whose positions are fixed by the write order below; inserting one shifts
+     * Writes 32 values whose positions are fixed by the write order below; inserting one shifts
      * every later index.
      */
     void crystal(FeatureTape tape, long from, long to, double[] out) {
@@ -423,14 +425,14 @@ final class FeatureAgg {
             }
             if (Double.isFinite(tape.aAngPre[slot]) && Double.isFinite(tape.aAngPost[slot]))
                 snap.add(tape.aAngPre[slot] - tape.aAngPost[slot]);
-            if ((role & 8) != 0) {
+            if ((role & Signal.ROLE_ANCHOR_CHARGE) != 0) {
                 p2c.add(tape.aP2C[slot]);
                 if (isFinal(tape, slot)) {
                     glowBackN++;
                     glowBack += tape.aSwapBack[slot];
                 }
             }
-            if ((role & 0x10) != 0) {
+            if ((role & Signal.ROLE_ANCHOR_DETONATE) != 0) {
                 c2d.add(tape.aC2D[slot]);
                 c2dMs.add(tape.aC2DMs[slot]);
                 cycle.add(tape.aCycleMs[slot]);
@@ -475,9 +477,9 @@ final class FeatureAgg {
         long beforeN = 0;
         // Pops sit in a 64-entry ring at slot j % 64, so only the latest 64 remain, however far
         // back the slice reaches.
-        long lo = Math.max(0, tape.popCount - 64);
+        long lo = Math.max(0, tape.popCount - FeatureTape.POP_CAP);
         for (long j = lo; j < tape.popCount; j++) {
-            int p = (int) (j % 64);
+            int p = (int) (j % FeatureTape.POP_CAP);
             // Both bounds are inclusive.
             if (tape.pSeq[p] < from || tape.pSeq[p] > to) continue;
             react.add(tape.pReactMs[p]);
@@ -498,9 +500,9 @@ final class FeatureAgg {
         long finished = 0;
         long expired = 0;
         // Sessions use a 128-entry ring in the same way.
-        long ilo = Math.max(0, tape.invCount - 128);
+        long ilo = Math.max(0, tape.invCount - FeatureTape.INV_CAP);
         for (long j = ilo; j < tape.invCount; j++) {
-            int i = (int) (j % 128);
+            int i = (int) (j % FeatureTape.INV_CAP);
             // Selected by opening sequence only, so a session that opens in the slice and closes
             // later still counts.
             if (tape.iStartSeq[i] < from || tape.iStartSeq[i] > to) continue;
@@ -646,7 +648,7 @@ final class FeatureAgg {
             prev = slot;
         }
         int k = 0;
-        out[k++] = perCtDistinctCells(tape, from, to, 0x20);
+        out[k++] = perCtDistinctCells(tape, from, to, Signal.ROLE_RING);
         // First ring in tick 100 and last in tick 104 give 4.
         out[k++] = rings >= 2 && tickValid ? lastCt - firstCt : Double.NaN;
         // Adding 1 keeps the ratio finite when the actual path is 0; need 90 with actual 89 gives
@@ -736,7 +738,7 @@ final class FeatureAgg {
         out[k++] = share(hidden, hiddenN);
         out[k++] = share(wall, wallN);
         out[k++] = share(back, backN);
-        out[k++] = perCtDistinctCells(tape, from, to, 0x40);
+        out[k++] = perCtDistinctCells(tape, from, to, Signal.ROLE_WEB);
         out[k++] = share(center, centerN);
         out[k++] = dist;
         out[k++] = share(mismatch, mismatchN);

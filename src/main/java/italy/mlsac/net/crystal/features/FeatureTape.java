@@ -331,7 +331,6 @@ public final class FeatureTape
 	private static byte cursorOffplane(Signal s)
 	{
 		if (!Double.isFinite(s.cursorX) || !Double.isFinite(s.cursorY) || !Double.isFinite(s.cursorZ)) return -1;
-		final double eps = CURSOR_EPS;
 		double coord;
 		double expect;
 		switch (s.face)
@@ -372,7 +371,7 @@ public final class FeatureTape
 		}
 		// Faces 0, 2 and 4 lie on the 0 side of their axis, faces 1, 3 and 5 on the 1 side.
 		// Example: face 1 with cursorY 0.98 is off-plane.
-		return (byte) (Math.abs(coord - expect) > eps ? 1 : 0);
+		return (byte) (Math.abs(coord - expect) > CURSOR_EPS ? 1 : 0);
 	}
 
 	/** True when a {@code slot:item} entry puts a totem into slot 45 (offhand). */
@@ -514,8 +513,8 @@ public final class FeatureTape
 		}
 
 		// Role bits decide which trackers run, and one action can feed several of them.
-		if ((s.role & 2) != 0) crystalAttack(s, ai);
-		if ((s.role & 1) != 0) crystalPlace(s, ai, idx);
+		if ((s.role & Signal.ROLE_CRYSTAL_ATTACK) != 0) crystalAttack(s, ai);
+		if ((s.role & Signal.ROLE_CRYSTAL_PLACE) != 0) crystalPlace(s, ai, idx);
 		// observation: a place against a block records the adjacent cell
 		if (kind == K_PLACE && s.itemClass == 2 && s.hasBlock && (s.role & 0x18) == 0)
 		{
@@ -531,7 +530,7 @@ public final class FeatureTape
 				oCt[o] = ct;
 			}
 		}
-		if ((s.role & 0x1c) != 0) anchor(s, ai);
+		if ((s.role & ANCHOR_ROLES) != 0) anchor(s, ai);
 
 		inventory(s, kind);
 		reequip(s, kind);
@@ -884,8 +883,8 @@ public final class FeatureTape
 	private void anchor(Signal s, int ai)
 	{
 		long ct = s.ct();
-		boolean place = (s.role & 4) != 0;
-		boolean charge = (s.role & 8) != 0;
+		boolean place = (s.role & Signal.ROLE_ANCHOR_PLACE) != 0;
+		boolean charge = (s.role & Signal.ROLE_ANCHOR_CHARGE) != 0;
 		int ci = anchorSlot(s.anchorCell, true, s.seq);
 
 		if (place)
@@ -1013,7 +1012,7 @@ public final class FeatureTape
 		{
 			// The queue is FIFO and stops at the first unfinished entry. Later entries wait behind
 			// it even when their own span is complete.
-			long idx = rtIdx[(int) (rtHead % (long) RT_CAP)];
+			long idx = rtIdx[(int) (rtHead % RT_CAP)];
 			if (idx < actCount - ACT_CAP)
 			{
 				rtHead++; // action already evicted from the ring
@@ -1094,7 +1093,7 @@ public final class FeatureTape
 		byte kind = aKind[ai];
 		boolean target = Double.isFinite(s.targetX) && Double.isFinite(s.targetY) && Double.isFinite(s.targetZ);
 
-		if (kind == K_ATTACK && (aRole[ai] & 2) != 0)
+		if (kind == K_ATTACK && (aRole[ai] & Signal.ROLE_CRYSTAL_ATTACK) != 0)
 		{
 			// crystal attack: 2x2x2 box standing on the entity position
 			double x = aEx[ai], y = aEy[ai], z = aEz[ai];
@@ -1131,7 +1130,7 @@ public final class FeatureTape
 				}
 				if (post) aAngPost[ai] = anchorAngle(ai, s.yawPost, s.pitchPost, s);
 				// The pre-rotation angle is kept only for anchor roles.
-				if (pre && (aRole[ai] & 0x1c) != 0)
+				if (pre && (aRole[ai] & ANCHOR_ROLES) != 0)
 					aAngPre[ai] = anchorAngle(ai, s.yawPre, s.pitchPre, s);
 			}
 		}
@@ -1180,7 +1179,7 @@ public final class FeatureTape
 			mNs[m] = s.elapsedNs;
 		}
 
-		if ((s.role & 0x80) != 0)
+		if ((s.role & Signal.ROLE_TELEPORT) != 0)
 		{
 			// new generation so rotation deltas never span the teleport
 			gen++;
@@ -1283,7 +1282,7 @@ public final class FeatureTape
 	private double anchorAngle(int ai, double yaw, double pitch, Signal s)
 	{
 		// Role bit 0x10 with a block measures against the clicked block's unit box.
-		if ((aRole[ai] & 0x10) != 0 && aHasBlock[ai])
+		if ((aRole[ai] & Signal.ROLE_ANCHOR_DETONATE) != 0 && aHasBlock[ai])
 			return Geo.boxAngle(yaw, pitch, s.eyeX, s.eyeY, s.eyeZ,
 				aBx[ai], aBy[ai], aBz[ai], aBx[ai] + 1, aBy[ai] + 1, aBz[ai] + 1);
 		return Geo.lookAngle(yaw, pitch, s.eyeX, s.eyeY, s.eyeZ, s.targetX, s.targetY, s.targetZ);

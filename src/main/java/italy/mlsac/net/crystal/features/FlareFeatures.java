@@ -197,7 +197,7 @@ public final class FlareFeatures implements WindowFeatures {
         long segIdx = t.markerAtOrBefore(nomFrom);
         // Marker times sit in a 64-slot ring indexed by marker index % 64. An index below 0 means
         // there is no marker.
-        long segNs = segIdx < 0 ? 0L : t.mNs[(int) (segIdx % 64L)];
+        long segNs = segIdx < 0 ? 0L : t.mNs[(int) (segIdx % FeatureTape.MARK_CAP)];
         // With no marker, warmup can apply only when the tape did not auto-start, and then it is
         // timed from 0 ns. E.g. a marker at 10 s and a window start at 25 s differ by 15 s, which
         // is under 30 s, so the window is warmup.
@@ -219,7 +219,7 @@ public final class FlareFeatures implements WindowFeatures {
         if (kindGroup >= 0 && memoryGroup(kindGroup) && mem != null) {
             memFrom = mem.seq();
             if (endIdx >= 0) {
-                long markSeq = t.mSeq[(int) (endIdx % 64L)];
+                long markSeq = t.mSeq[(int) (endIdx % FeatureTape.MARK_CAP)];
                 // Memory starts one past the last marker so it never spans that marker; e.g. a
                 // memory start at seq 100 with a marker at seq 120 becomes 121.
                 if (markSeq + 1L > memFrom) memFrom = markSeq + 1L;

@@ -2,8 +2,8 @@ package italy.mlsac.net.crystal.grid;
 
 import java.util.ArrayDeque;
 
-/** Ring-buffered event state and per-bin feature builder for the six-channel
- *  crystal grid. <p>
+/** Ring-buffered event state and per-bin feature builder for the flare-grid-6
+ *  extension. <p>
  *
  *  Per-bin values are staged in {@code raw} and written to the x grid once at
  *  the end of {@link #build}. */
@@ -172,9 +172,9 @@ final class GridSix {
             aSpawn[i] = spawn;
             // Long.MIN_VALUE marks box and eye as not yet filled, so the first context row for
             // this attack wins.
-            aBoxSeq[i] = Long.MIN_VALUE;
+            aBoxSeq[i] = NONE;
             aBoxOk[i] = false;
-            aEyeSeq[i] = Long.MIN_VALUE;
+            aEyeSeq[i] = NONE;
             aCount++;
         }
         if (r.place) {
@@ -214,7 +214,7 @@ final class GridSix {
         int i = (int) (k % acCap);
         // aBoxSeq is claimed even when the inputs below are incomplete, so a later context row
         // never retries; aBoxOk then stays false.
-        if (aBoxSeq[i] == Long.MIN_VALUE) {
+        if (aBoxSeq[i] == NONE) {
             aBoxSeq[i] = r.seq;
             double ex = aEnt[i * 3], ey = aEnt[i * 3 + 1], ez = aEnt[i * 3 + 2];
             if (!Double.isNaN(ex) && !Double.isNaN(ey) && !Double.isNaN(ez)
@@ -231,7 +231,7 @@ final class GridSix {
                 aBoxOk[i] = true;
             }
         }
-        if (aEyeSeq[i] == Long.MIN_VALUE && !Double.isNaN(r.eyeX)) {
+        if (aEyeSeq[i] == NONE && !Double.isNaN(r.eyeX)) {
             aEyeSeq[i] = r.seq;
             aEye[i * 3] = r.eyeX; aEye[i * 3 + 1] = r.eyeY; aEye[i * 3 + 2] = r.eyeZ;
         }
@@ -277,8 +277,8 @@ final class GridSix {
         }
         Rot rot = new Rot(lo, rotEnd, lx, ly, lz, n);
 
-        long ackFirst = lowerBound(aSeq, aCount, acCap, start);
-        long ackEnd = upperBound(aSeq, aCount, acCap, end);
+        long attackFirst = lowerBound(aSeq, aCount, acCap, start);
+        long attackEnd = upperBound(aSeq, aCount, acCap, end);
         long plFirst = lowerBound(pSeq, pCount, plCap, start);
         long plEnd = upperBound(pSeq, pCount, plCap, end);
 
@@ -299,7 +299,7 @@ final class GridSix {
                 }
             }
             // Count attacks and places next to a rotation spike.
-            for (long k = ackFirst; k < ackEnd; k++) {
+            for (long k = attackFirst; k < attackEnd; k++) {
                 int i = (int) (k % acCap);
                 // Passing end keeps rotations after the window from counting.
                 if (actSpike(rot, aSeq[i], end)) {
@@ -319,7 +319,7 @@ final class GridSix {
         // Box angles per attack bin, max-reduced; staged in degrees and
         // scaled back below.
         for (int b = firstBin; b < T; b++) raw[b * C + GridSpec6.BOX_VALID] = 1f;
-        for (long k = ackFirst; k < ackEnd; k++) {
+        for (long k = attackFirst; k < attackEnd; k++) {
             int i = (int) (k % acCap);
             // Box values from a context row after end are ignored.
             if (aBoxOk[i] && aBoxSeq[i] <= end) {
@@ -364,13 +364,13 @@ final class GridSix {
         }
 
         history(x, start, end, ctLast, firstBin, rot,
-                rotOk6, ackFirst, ackEnd, plFirst, plEnd, rotFirst, rotEnd);
+                rotOk6, attackFirst, attackEnd, plFirst, plEnd, rotFirst, rotEnd);
     }
 
     /** Per-bin event values and window-wide rollups over crystal places and
      *  crystal attacks. */
     private void history(float[] x, long start, long end, long ctLast, int firstBin, Rot rot,
-                         boolean rotOk6, long ackFirst, long ackEnd, long plFirst,
+                         boolean rotOk6, long attackFirst, long attackEnd, long plFirst,
                          long plEnd, long rotFirst, long rotEnd) {
         // Interval statistics over crystal places (item 1).
         if (rotOk6) fill(x, firstBin, GridSpec6.EV_VALID, 1.0);
@@ -398,7 +398,7 @@ final class GridSix {
             plValid = true;
         }
 
-        int na = (int) Math.max(0, ackEnd - ackFirst);
+        int na = (int) Math.max(0, attackEnd - attackFirst);
         if (na == 0) return;
         double med = 0;
         // Median over steps between two frames inside the window. With fewer than two such frames
@@ -412,7 +412,7 @@ final class GridSix {
         // Sorted ticks of attacks and crystal places, to count attacks that
         // share their tick with another event.
         long[] cts = new long[na + plc];
-        for (int a = 0; a < na; a++) cts[a] = aCt[(int) ((ackFirst + a) % acCap)];
+        for (int a = 0; a < na; a++) cts[a] = aCt[(int) ((attackFirst + a) % acCap)];
         System.arraycopy(plCt, 0, cts, na, plc);
         java.util.Arrays.sort(cts);
 
@@ -423,7 +423,7 @@ final class GridSix {
         double[] gaps = new double[na]; int ng = 0;
 
         for (int a = 0; a < na; a++) {
-            int i = (int) ((ackFirst + a) % acCap);
+            int i = (int) ((attackFirst + a) % acCap);
             long s = aSeq[i];
             long bin = bin(s, aCt[i], ctLast);
             boolean okb = bin >= 0;

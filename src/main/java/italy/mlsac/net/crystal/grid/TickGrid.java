@@ -112,7 +112,7 @@ public final class TickGrid {
     private long contextMissed;
     private long builds;
     private long clippedBuilds;
-    /** buildLive calls that returned the 2-channel grid because the six ring
+    /** buildLive calls that returned the flare-grid-2 grid because the six ring
      *  no longer covers the window start. */
     private long sixFallbacks;
     private long outOfOrder;
@@ -601,7 +601,7 @@ public final class TickGrid {
     }
 
     /** Extends the flare-grid-2 build to flare-grid-6 when the six ring still
-     *  covers the window, else returns the 2-channel grid with its own spec
+     *  covers the window, else returns the flare-grid-2 grid with its own spec
      *  tag and counts the fallback. */
     public Result buildLive(long start, long end, long nomStart, long nomEnd) {
         Result two = build(start, end, nomStart, nomEnd);
@@ -628,7 +628,7 @@ public final class TickGrid {
         float[] r2 = two.raw();
         float[] g2 = two.grid();
         for (int b = 0; b < T; b++) {
-            // the first C channels of each row come from the 2-channel grid
+            // the first C channels of each row come from the flare-grid-2 grid
             System.arraycopy(r2, b * C, raw, b * c6, C);
             System.arraycopy(g2, b * C, x, b * c6, C);
         }

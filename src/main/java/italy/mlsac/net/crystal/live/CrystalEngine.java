@@ -2,6 +2,7 @@ package italy.mlsac.net.crystal.live;
 
 import italy.mlsac.net.crystal.events.EventPacketListener;
 import italy.mlsac.net.crystal.events.ServerEventListener;
+import italy.mlsac.net.crystal.grid.TickGrid;
 import italy.mlsac.net.crystal.listen.PlayerListener;
 import italy.mlsac.net.crystal.listen.RotationListener;
 import italy.mlsac.net.crystal.listen.TeleportListener;
@@ -101,9 +102,9 @@ public final class CrystalEngine {
 
         this.sessions = new CrystalSessions(logger, bodies, crystals);
         this.pings = new PingTap(packets, sessions, bodies, System::nanoTime);
-        this.worker = new FlareWorker(logger, 1 << 14);
+        this.worker = new FlareWorker(logger, FlareWorker.DEFAULT_CAPACITY);
         sessions.setWorker(worker);
-        sessions.setGridHook(scorer, 1 << 13);
+        sessions.setGridHook(scorer, TickGrid.DEFAULT_CAPACITY);
         this.gate = new CombatGate(GATE_RADIUS, GATE_IDLE_NANOS, GATE_ITEMS);
         this.regionGate = new RegionGate(GATE_RADIUS, GATE_IDLE_NANOS, GATE_ITEMS);
 

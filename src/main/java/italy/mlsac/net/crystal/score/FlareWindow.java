@@ -76,7 +76,7 @@ public record FlareWindow(
             .put("tl", tl)
             .put("length", length)
             .put("valid", valid)
-            .put("T", 256L)
+            .put("T", GridSpec.T)
             .put("C", channels)
             .put("grid", encode(input))
             .put("plugin_version", pluginVersion)

@@ -55,7 +55,7 @@ public final class CrystalSession {
         // to 8192.
         if (gridHook != null) {
             windows.runner().enableGrid(
-                gridCapacity <= 0 ? 8192 : gridCapacity, true,
+                gridCapacity <= 0 ? TickGrid.DEFAULT_CAPACITY : gridCapacity, true,
                 (w, values, grid) -> gridHook.window(this, w, values, grid));
         }
         // Recorder events feed the window pipe from here on.

@@ -286,7 +286,7 @@ public class CrystalSessions {
         // The map keeps the new snapshot, and the one it replaces becomes the baseline for
         // discontinuity checks. Players without a session are stored too, so that sessions can
         // emit rows for them.
-        PlayerSnapshot snapshot = playerSnapshots.put(playerId, captured);
+        PlayerSnapshot previous = playerSnapshots.put(playerId, captured);
         if (owned == null) {
             otherTicks.incrementAndGet();
             otherNs.addAndGet(System.nanoTime() - start);
@@ -327,7 +327,7 @@ public class CrystalSessions {
 
         // With the INLINE worker, or one not yet started, tickWork runs right here on the server
         // thread, and its cost is counted in dt below.
-        if (!worker.submit(() -> tickWork(playerId, owned, captured, snapshot, facts, chunk, t0))) {
+        if (!worker.submit(() -> tickWork(playerId, owned, captured, previous, facts, chunk, t0))) {
             // Worker queue full: the tick is lost and the grabbed chunk's
             // pending mark is released.
             workerDropped.incrementAndGet();

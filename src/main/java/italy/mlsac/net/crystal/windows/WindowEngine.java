@@ -41,7 +41,7 @@ public final class WindowEngine {
     public static final int MAX_RINGS = 1 << 6;
     /** Operator markers: a small bounded tail. */
     public static final int MAX_MARKERS = 1 << 5;
-    private static final long NO_CELL = Long.MIN_VALUE; // packed key's sign bit is never set
+    private static final long NO_CELL = Long.MIN_VALUE; // key() sets the sign bit for negative x; key(-2^25, 0, 0) equals NO_CELL
 
     public interface Out {
         void window(Window w);
@@ -59,7 +59,7 @@ public final class WindowEngine {
      * Counter slots: 0 actions, 1 crystal places, 2 crystal attacks, 3 anchor places, 4 charges, 5
      * detonations, 6 swaps, 7 operator markers, 8 segment changes, 9 teleports.
      */
-    private final long[] counts = new long[10];
+    private final long[] counts = new long[Counts.N];
     private final Enemies enemies;
 
     // crystal place waiting for its spawn at the cell above the clicked block
@@ -193,8 +193,8 @@ public final class WindowEngine {
         this.out = out;
         history = new History(this.cfg.historyCapacity());
         // full flags: crystal place|spawn|attack|destroy, anchor place|charge|detonate
-        crystal = new Track(Kind.CRYSTAL, this.cfg.crystal(), 15);
-        anchor = new Track(Kind.ANCHOR, this.cfg.anchor(), 49);
+        crystal = new Track(Kind.CRYSTAL, this.cfg.crystal(), CycleLog.CRYSTAL_FULL);
+        anchor = new Track(Kind.ANCHOR, this.cfg.anchor(), CycleLog.ANCHOR_FULL);
         enemies = new Enemies();
     }
 
@@ -246,7 +246,7 @@ public final class WindowEngine {
         curIdx = idx;
         curBefore = before;
         // Counter 8 counts segment changes; the first signal sets the segment without counting.
-        if (lastSegment != Long.MIN_VALUE && s.segment != lastSegment) counts[8]++;
+        if (lastSegment != Long.MIN_VALUE && s.segment != lastSegment) counts[Counts.SEGMENT_CHANGES]++;
         lastSegment = s.segment;
 
         switch (s.type) {
@@ -419,9 +419,9 @@ public final class WindowEngine {
     // ---- crystal / anchor tracks -----------------------------------------------------------------
 
     private enum AnchorAct {
-        PLACE("anchor_place", 1),
-        CHARGE("anchor_charge", 16),
-        DETONATE("anchor_detonate", 32);
+        PLACE("anchor_place", CycleLog.PLACED),
+        CHARGE("anchor_charge", CycleLog.CHARGED),
+        DETONATE("anchor_detonate", CycleLog.DETONATED);
 
         final String reason;
         final int flag;
@@ -455,11 +455,11 @@ public final class WindowEngine {
     }
 
     private void action(Signal s, long t) {
-        counts[0]++;
+        counts[Counts.ACTIONS]++;
         boolean swap = s.kind.equals("held_slot")
                 || (s.kind.equals("dig") && s.action.equals("swap_item_with_offhand"))
                 || (s.kind.equals("window_click") && s.mode.equals("swap"));
-        if (swap) counts[6]++;
+        if (swap) counts[Counts.SWAPS]++;
 
         // anchor classification first: a charge or detonation click is consumed by the anchor and
         // places no block.
@@ -471,12 +471,12 @@ public final class WindowEngine {
         boolean crystalAttack = s.kind.equals("interact") && s.action.equals("attack")
                 && s.entityClass == 1 && s.entityId >= 0;
         if (crystalPlace) {
-            counts[1]++;
-            s.role |= 1; // crystal place
+            counts[Counts.CRYSTAL_PLACES]++;
+            s.role |= Signal.ROLE_CRYSTAL_PLACE; // crystal place
         }
         if (crystalAttack) {
-            counts[2]++;
-            s.role |= 2; // crystal attack
+            counts[Counts.CRYSTAL_ATTACKS]++;
+            s.role |= Signal.ROLE_CRYSTAL_ATTACK; // crystal attack
         }
         if (anchored != null) {
             AnchorCell known = anchors.get(anchored.cell());
@@ -484,16 +484,16 @@ public final class WindowEngine {
             s.anchorCharges = known == null ? -1 : known.charges; // -1 unknown (pre-history or evicted)
             switch (anchored.act()) {
                 case PLACE -> {
-                    counts[3]++;
-                    s.role |= 4; // anchor place
+                    counts[Counts.ANCHOR_PLACES]++;
+                    s.role |= Signal.ROLE_ANCHOR_PLACE; // anchor place
                 }
                 case CHARGE -> {
-                    counts[4]++;
-                    s.role |= 8; // anchor charge
+                    counts[Counts.ANCHOR_CHARGES]++;
+                    s.role |= Signal.ROLE_ANCHOR_CHARGE; // anchor charge
                 }
                 default -> {
-                    counts[5]++;
-                    s.role |= 0x10; // anchor detonate
+                    counts[Counts.ANCHOR_DETONATIONS]++;
+                    s.role |= Signal.ROLE_ANCHOR_DETONATE; // anchor detonate
                 }
             }
         }
@@ -576,7 +576,7 @@ public final class WindowEngine {
         Enemies.Near near = enemies.nearestToPoint(s.bx + 0.5, s.by + 1.0, s.bz + 0.5, TARGET_RADIUS);
         if (near == null) return; // no enemy near -> ignore
         if (tr.ep == null) openTrack(tr, "crystal_place", near);
-        long cycle = newCycle(tr, 1, near);
+        long cycle = newCycle(tr, CycleLog.PLACED, near);
         tr.ep.places++;
         long cell = key(s.bx, s.by + 1, s.bz); // crystals stand ON the block
         // drop entries too old to match and keep the queue bounded
@@ -603,11 +603,11 @@ public final class WindowEngine {
         // unknown one and starts a new cycle.
         if (known != null && tr.log.has(known)) { // attacking a known crystal: same cycle, one more leg
             acted(tr, false);
-            if (tr.log.mark(known, 4, tr.full)) completed(tr);
+            if (tr.log.mark(known, CycleLog.ATTACKED, tr.full)) completed(tr);
             return;
         }
         // a crystal with no known cycle starts a new one
-        long cycle = newCycle(tr, 4, near);
+        long cycle = newCycle(tr, CycleLog.ATTACKED, near);
         crystalCycles.put(s.entityId, cycle);
         acted(tr, true);
     }
@@ -626,7 +626,7 @@ public final class WindowEngine {
             if (p.cell() == cell && t - p.ns() <= cfg.spawnMatchNs()) {
                 it.remove();
                 crystalCycles.put(s.entityId, p.cycle()); // later attack/destroy of this crystal belongs to this place's cycle
-                if (crystal.log.mark(p.cycle(), 2, crystal.full)) completed(crystal);
+                if (crystal.log.mark(p.cycle(), CycleLog.SPAWNED, crystal.full)) completed(crystal);
                 return;
             }
         }
@@ -636,7 +636,7 @@ public final class WindowEngine {
         if (crystal.ep == null) return;
         // Removing the entry means a crystal's destroy marks its cycle at most once.
         Long cycle = crystalCycles.remove(s.entityId);
-        if (cycle != null && crystal.log.mark(cycle, 8, crystal.full))
+        if (cycle != null && crystal.log.mark(cycle, CycleLog.DESTROYED, crystal.full))
             completed(crystal);
     }
 
@@ -840,7 +840,7 @@ public final class WindowEngine {
         boolean side = surroundCell(s.bx + n[0], s.by + n[1], s.bz + n[2]);
         boolean inside = surroundCell(s.bx, s.by, s.bz); // the clicked block itself may be a ring cell
         // The surround role is set on the click before any server confirmation.
-        if (side && cfg.surround().blocks().contains(s.item)) s.role |= 0x20; // surround
+        if (side && cfg.surround().blocks().contains(s.item)) s.role |= Signal.ROLE_RING; // surround
         if (!side && !inside) return;
         // Both candidate cells are kept so the server place can confirm either one; a cell that is
         // not on the ring is NO_CELL.
@@ -971,7 +971,7 @@ public final class WindowEngine {
             websIgnored++;
             return;
         } // no enemy near -> ignore
-        s.role |= 0x40; // web
+        s.role |= Signal.ROLE_WEB; // web
         // Each merge moves webLastNs, so the window chains: with webMergeNs 2 s, webs at 0, 1.5
         // and 3 s form one sample.
         if (webPending != null && !webPending.done && t - webLastNs <= cfg.webMergeNs()) {
@@ -1116,7 +1116,7 @@ public final class WindowEngine {
 
     private void marker(Signal s) {
         if (s.kind.equals("operator")) {
-            counts[7]++;
+            counts[Counts.MARKERS]++;
             markers.addLast(new Marker(s.seq, s.text));
             while (markers.size() > MAX_MARKERS)
                 markers.pollFirst(); // bounded tail
@@ -1144,8 +1144,8 @@ public final class WindowEngine {
                 if (word.equals("world_change")) enemies.clear(); // other players are forgotten on world change
             }
             case "teleport" -> {
-                counts[9]++;
-                s.role |= 0x80; // teleport
+                counts[Counts.TELEPORTS]++;
+                s.role |= Signal.ROLE_TELEPORT; // teleport
             }
             default -> {
             }

@@ -7,7 +7,7 @@ public interface WindowFeatures {
     List<String> columns();
 
     /**
-     * Fills out with one window's feature values under the given status code.
+     * Writes this family's columns into out starting at offset.
      */
-    void compute(Window window, Object[] out, int status);
+    void compute(Window window, Object[] out, int offset);
 }

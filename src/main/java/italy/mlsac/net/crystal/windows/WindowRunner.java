@@ -2,6 +2,7 @@ package italy.mlsac.net.crystal.windows;
 
 import italy.mlsac.net.crystal.features.FeatureConfig;
 import italy.mlsac.net.crystal.features.FeatureTape;
+import italy.mlsac.net.crystal.features.FlareFeatures;
 import italy.mlsac.net.crystal.grid.TickGrid;
 
 import java.util.ArrayList;
@@ -131,11 +132,11 @@ public final class WindowRunner {
     private int decide() {
         if (tape == null) {
             disabled++;
-            return 1;
+            return FlareFeatures.STATUS_DISABLED;
         }
         if (backlog > features.maxBacklog()) {
             skippedBacklog++;
-            return 2;
+            return FlareFeatures.STATUS_BACKLOG;
         }
         // Each skip for cost lowers the average by 10% so features resume. With a 50 µs limit, an
         // average of 60,000 ns falls to 54,000 and then 48,600, and the next window is computed.
@@ -143,9 +144,9 @@ public final class WindowRunner {
         if (ewmaNs > features.maxAvgMicros() * 1000.0) {
             skippedCost++;
             ewmaNs *= 0.9;
-            return 3;
+            return FlareFeatures.STATUS_COST;
         }
-        return 0;
+        return FlareFeatures.STATUS_OK;
     }
 
     private void flush() {
@@ -159,7 +160,7 @@ public final class WindowRunner {
             long t0 = System.nanoTime();
             Object[] values = WindowTables.windowValues(w);
             long dt = System.nanoTime() - t0;
-            if (status == 0) {
+            if (status == FlareFeatures.STATUS_OK) {
                 computed++;
                 costTotalNs += dt;
                 if (dt > costMaxNs) costMaxNs = dt;

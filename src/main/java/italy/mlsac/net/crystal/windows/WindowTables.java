@@ -193,7 +193,7 @@ public final class WindowTables {
         put(v, x, "marker_text", w.markerText);
         put(v, x, "dropped_signals", w.dropped);
         // True when w.count over the NOMINAL range is positive.
-        put(v, x, "teleport_inside", w.count(9, Window.Range.NOMINAL) > 0);
+        put(v, x, "teleport_inside", w.count(Counts.TELEPORTS, Window.Range.NOMINAL) > 0);
         // Offsets advance by each family's column count. With 47 base columns and a 3-column first
         // family, the second starts at 50.
         int at = base;
