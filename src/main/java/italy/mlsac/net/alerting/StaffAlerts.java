@@ -34,17 +34,17 @@ public final class StaffAlerts implements DetectionAudience, IntegrityAudience {
     }
 
     @Override
-    public void answerSeen(SuspectRecord session, ScreenedVerdict screened) {
+    public void answerSeen(SuspectRecord suspect, ScreenedVerdict screened) {
         // Verdicts whose origin is not visible in game produce no monitor line at all, not even on
         // the console.
         if (!screened.origin().visibleInGame()) return;
         // Skips rendering the text when nobody would receive it.
         if (monitorSubscribers.isEmpty()) return;
-        broadcast.quietly(monitorSubscribers, texts.monitorLine(screened.displayName(), session.name(), screened.probability()));
+        broadcast.quietly(monitorSubscribers, texts.monitorLine(screened.displayName(), suspect.name(), screened.probability()));
     }
 
     @Override
-    public void stepsCrossed(SuspectRecord session, ScreenedVerdict screened, List<AlertStep> steps, double buffer) {
+    public void stepsCrossed(SuspectRecord suspect, ScreenedVerdict screened, List<AlertStep> steps, double buffer) {
         StepAlertTemplate template = StepAlertTemplate.of(screened.origin());
         // Steps that render to identical text are delivered once, in the order they first
         // appeared.
@@ -52,7 +52,7 @@ public final class StaffAlerts implements DetectionAudience, IntegrityAudience {
         for (AlertStep step : steps) {
             distinctLines.add(texts.stepAlert(
                     template,
-                    session.name(),
+                    suspect.name(),
                     screened.probability(),
                     buffer,
                     screened.displayName(),

@@ -54,7 +54,7 @@ public final class DossierDesk {
 			return CompletableFuture.completedFuture(cached);
 		}
 		if (now < this.quietUntil) {
-			return CompletableFuture.completedFuture(new DossierReply.Refused(429, "RATE_LIMITED"));
+			return CompletableFuture.completedFuture(new DossierReply.Refused(DossierReply.TOO_MANY, "RATE_LIMITED"));
 		}
 		// A second ask from the same viewer while one is pending gets Busy instead of starting
 		// another fetch.

@@ -93,8 +93,8 @@ final class KicksBoard implements OpenMenu {
 		if (button.isPresent()) {
 			return pressed(button.get());
 		}
-		// The bound matters because a list slot past the shown entries may still hold filler,
-		// which must not open a dossier.
+		// The bound matters because a list slot past the shown entries may still hold the empty-page
+		// marker, which must not open a dossier.
 		int position = blueprint.listSlots().indexOf(slot);
 		if (position >= 0 && position < shown.size()) {
 			// The current roster page travels along as the back target.

@@ -138,7 +138,7 @@ public final class BackendBodies {
         // the same value, so keep them in step.
         JsonObjectBuilder body = JsonObject.builder()
                 .put("pluginVersion", identity.buildVersion())
-                .put("pluginGeneration", (long) RequestIdentity.GENERATION_MARK)
+                .put("pluginGeneration", RequestIdentity.GENERATION_MARK)
                 .put("interserverEventsSupported", true)
                 .put("serverName", identity.hostLabel())
                 .put("serverFamily", identity.platformKind())

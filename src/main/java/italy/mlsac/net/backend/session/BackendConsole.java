@@ -124,7 +124,7 @@ public final class BackendConsole {
      */
     public synchronized void reconnectScheduled(long seconds, int attemptNumber) {
         String line = "Reconnect #" + attemptNumber + " in " + seconds + " s";
-        // Only the first call of an outage logs at info. For example, attempts #0, #1 and #2 of
+        // Only the first call of an outage logs at info. For example, attempts #1, #2 and #3 of
         // one outage give one info line and two debug lines.
         if (reconnectAnnounced) {
             log.debug(TOPIC, () -> line);

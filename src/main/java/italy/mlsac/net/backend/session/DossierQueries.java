@@ -40,7 +40,7 @@ final class DossierQueries {
                 context.address().uri(state.current(), query.path()),
                 context.headers().withKey(), READ_TIMEOUT, MAX_REPLY_BYTES);
         return context.transport().send(call)
-                .handle((reply, error) -> error == null ? read(reply) : (DossierReply) new DossierReply.Unavailable());
+                .handle((reply, error) -> error == null ? read(reply) : new DossierReply.Unavailable());
     }
 
     /**

@@ -54,7 +54,7 @@ final class EventChannel {
      */
     private void send(byte[] body) {
         Endpoint target = state.current();
-        context.post(target, "events", /*report=*/true, body)
+        context.post(target, "events", /*withKey=*/true, body)
                 .whenComplete((reply, error) -> {
                     // Replies that land after stop are dropped without touching the degraded
                     // state.

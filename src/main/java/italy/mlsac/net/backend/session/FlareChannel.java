@@ -37,7 +37,7 @@ final class FlareChannel {
         // Catches a RuntimeException thrown synchronously while the call is being made, before any
         // future exists, so score itself never throws.
         try {
-            return context.post(state.current(), PATH, /*report=*/true, body)
+            return context.post(state.current(), PATH, /*withKey=*/true, body)
                     .handle((reply, error) -> error != null
                             ? new FlareReply.Failed("transport: " + error.getClass().getSimpleName())
                             : read(reply));

@@ -74,7 +74,7 @@ final class OnlineExchange {
      * Sends the same status body to the legacy {@code /reportstats} endpoint.
      */
     private void sendLegacyStats(Endpoint target, byte[] body) {
-        context.post(target, "reportstats", /*report=*/true, body)
+        context.post(target, "reportstats", /*withKey=*/true, body)
                 .whenComplete((reply, error) -> {
                     if (state.stopping()) {
                         return;

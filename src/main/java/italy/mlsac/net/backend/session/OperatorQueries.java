@@ -45,7 +45,7 @@ final class OperatorQueries {
                     context.connectedPlayers().getAsInt());
             // The endpoint is read per probe, so a switch during the loop can split probes between
             // endpoints.
-            probes.add(context.post(state.current(), "heartbeat", /*report=*/true, body)
+            probes.add(context.post(state.current(), "heartbeat", /*withKey=*/true, body)
                     .handle((reply, error) -> error == null && reply.success()
                             ? reply.headerMillis() : 0L));
         }
@@ -61,7 +61,7 @@ final class OperatorQueries {
      * empty, like any other unreadable answer.
      */
     CompletableFuture<Optional<TodayStats>> todayStats() {
-        return context.post(state.current(), "stats/today", /*report=*/true,
+        return context.post(state.current(), "stats/today", /*withKey=*/true,
                         context.bodies().emptyObject())
                 .handle((reply, error) -> error == null ? parse(reply) : Optional.empty());
     }

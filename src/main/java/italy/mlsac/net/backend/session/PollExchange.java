@@ -32,7 +32,7 @@ final class PollExchange {
         Endpoint target = state.current();
         // The poll body carries only identity and session key, with no player counts.
         byte[] body = context.bodies().poll(context.identity(), state.sessionKey());
-        context.post(target, "events/poll", /*report=*/true, body)
+        context.post(target, "events/poll", /*withKey=*/true, body)
                 .whenComplete((reply, error) -> {
                     try {
                         if (state.stopping()) {

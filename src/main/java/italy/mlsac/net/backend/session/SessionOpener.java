@@ -50,7 +50,7 @@ final class SessionOpener {
                 context.identity(),
                 context.accessKey(),
                 context.connectedPlayers().getAsInt(),
-                6,
+                WireOffer.HIGHEST_VERSION,
                 context.environment());
 
     return context

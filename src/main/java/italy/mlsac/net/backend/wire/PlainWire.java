@@ -26,9 +26,9 @@ public record PlainWire() implements UltraWire {
     public PredictRequest request(
             final BackendBodies bodies,
             final RequestIdentity identity,
-            final Optional<String> metaJson,
+            final Optional<String> session,
             final WindowSubmission window) {
-        final byte[] json = bodies.predict(identity, metaJson, UltraPayload.narrowed(window));
+        final byte[] json = bodies.predict(identity, session, UltraPayload.narrowed(window));
         // There are no extra headers, and this wire never gzips, so no Content-Encoding is sent.
         return new PredictRequest(VERSION, json, List.of());
     }

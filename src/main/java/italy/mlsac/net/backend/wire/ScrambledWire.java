@@ -61,7 +61,7 @@ public final class ScrambledWire implements UltraWire {
     public PredictRequest request(
             final BackendBodies bodies,
             final RequestIdentity identity,
-            final Optional<String> metaJson,
+            final Optional<String> session,
             final WindowSubmission window) {
         final Optional<PlainWindow> plain =
                 PlainWindow.fromUltraPayload(window.window(), this.plainWidth);
@@ -70,13 +70,13 @@ public final class ScrambledWire implements UltraWire {
         // next scrambled window continues the stream where it left off.
         if (plain.isEmpty()) {
             // A window that does not read back at this width goes out on the plain wire.
-            return UltraWire.PLAIN.request(bodies, identity, metaJson, window);
+            return UltraWire.PLAIN.request(bodies, identity, session, window);
         }
         // scramble runs while the arguments are evaluated, before predictScrambled. Its jitter
         // draws are spent even if this body is never sent.
         final byte[] json = bodies.predictScrambled(
                 identity,
-                metaJson,
+                session,
                 window,
                 this.version,
                 WireNumbers.flat(this.windows.scramble(plain.get())));

@@ -34,7 +34,7 @@ public final class ShortestFloat {
             return 0.0;
         }
         // Whole numbers below 2^24 are exact as doubles already.
-        if (Math.abs(value) < 16_777_216.0f && value == (float) Math.rint(value)) {
+        if (Math.abs(value) < EXACT_WHOLE_LIMIT && value == (float) Math.rint(value)) {
             return value;
         }
         if (SHORTEST_TO_STRING) {
@@ -139,13 +139,13 @@ public final class ShortestFloat {
         final int leading = point - first - 1 + exponent;
         final int unit = leading - digits + 1;
         // The table covers 1e-40 to 1e39 and is indexed by unit + 40.
-        if (unit < -40 || unit > POWERS_OF_TEN.length - 1 - 40) {
+        if (unit < -POWER_OFFSET || unit > POWERS_OF_TEN.length - 1 - POWER_OFFSET) {
             return Double.NaN;
         }
         // The text is parsed as a double, so the result keeps the rendering's decimal digits as
         // closely as a double can.
         final double candidate = Double.parseDouble(text);
-        final double half = 0.5 * POWERS_OF_TEN[unit + 40];
+        final double half = 0.5 * POWERS_OF_TEN[unit + POWER_OFFSET];
         if (Math.abs(candidate - value) < half * TIE_MARGIN) {
             return candidate;
         }

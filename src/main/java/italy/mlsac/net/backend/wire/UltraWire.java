@@ -18,7 +18,7 @@ public sealed interface UltraWire permits PlainWire, ScrambledWire {
     PredictRequest request(
             BackendBodies bodies,
             RequestIdentity identity,
-            Optional<String> priorAttemptDigest,
+            Optional<String> session,
             WindowSubmission submission
     );
 

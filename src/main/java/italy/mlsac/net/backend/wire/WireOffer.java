@@ -24,7 +24,7 @@ public final class WireOffer {
     public static UltraWire from(Optional<JsonObject> initReply) {
         // A wire6 seed that is missing or unparsable falls through to wire5, then to the plain
         // wire.
-        return seedOf(initReply, WIDE_OFFER).<UltraWire>map(seed -> new ScrambledWire(seed, 6))
+        return seedOf(initReply, WIDE_OFFER).<UltraWire>map(seed -> new ScrambledWire(seed, ScrambledWire.WIDE_VERSION))
                 .or(() -> seedOf(initReply, OFFER).map(ScrambledWire::new))
                 .orElse(UltraWire.PLAIN);
     }

@@ -11,15 +11,15 @@ import org.bukkit.entity.Player;
 
 /** Backend edge — Bukkit's {@link CommandSender} seen as a {@link CommandActor}; kept confined to this package. */
 record BukkitCommandActor(CommandSender sender) implements CommandActor {
-    /**
-     * Only a Player sender carries an id; the console and any other sender yield an empty Optional
-     * rather than a made-up UUID.
-     */
     @Override
     public String name() {
         return sender.getName();
     }
 
+    /**
+     * Only a Player sender carries an id; the console and any other sender yield an empty Optional
+     * rather than a made-up UUID.
+     */
     @Override
     public Optional<UUID> actorUuid() {
         return Optional.of(sender).filter(Player.class::isInstance).map(Player.class::cast)

@@ -27,7 +27,7 @@ public final class FoliaTaskScheduler implements TaskScheduler {
 
     private final Plugin plugin;
     private final FoliaTickTiming timing;
-    private final Set<TaskTicket> playerRepeats = ConcurrentHashMap.newKeySet();
+    private final Set<TaskTicket> trackedRepeats = ConcurrentHashMap.newKeySet();
 
     public FoliaTaskScheduler(Plugin plugin, FoliaTickTiming timing) {
         this.plugin = Objects.requireNonNull(plugin, "plugin");
@@ -60,8 +60,8 @@ public final class FoliaTaskScheduler implements TaskScheduler {
     public void revokeEvery() {
         // Tracked entity and region repeats are cancelled first, then the set is emptied so no cancelled
         // tickets stay held.
-        playerRepeats.forEach(TaskTicket::cancel);
-        playerRepeats.clear();
+        trackedRepeats.forEach(TaskTicket::cancel);
+        trackedRepeats.clear();
         Bukkit.getGlobalRegionScheduler().cancelTasks(plugin);
         Bukkit.getAsyncScheduler().cancelTasks(plugin);
     }
@@ -121,8 +121,8 @@ public final class FoliaTaskScheduler implements TaskScheduler {
         if (when.repeats()) {
             // Cancelled tickets are pruned on each add, so the set does not keep growing with dead
             // entries.
-            playerRepeats.removeIf(TaskTicket::isCancelled);
-            playerRepeats.add(handle);
+            trackedRepeats.removeIf(TaskTicket::isCancelled);
+            trackedRepeats.add(handle);
         }
         return handle;
     }
@@ -149,8 +149,8 @@ public final class FoliaTaskScheduler implements TaskScheduler {
         });
         // Region schedulers have no plugin-wide cancel, so repeating tasks are tracked here too.
         if (when.repeats()) {
-            playerRepeats.removeIf(TaskTicket::isCancelled);
-            playerRepeats.add(handle);
+            trackedRepeats.removeIf(TaskTicket::isCancelled);
+            trackedRepeats.add(handle);
         }
         return handle;
     }
